@@ -1,0 +1,202 @@
+package jn.app.mp3allinonepro;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import jn.app.mp3allinonepro.Fragment.MergedMp3Fragment;
+import jn.app.mp3allinonepro.Fragment.MixedMp3Fragment;
+import jn.app.mp3allinonepro.Fragment.RecordedFragment;
+import jn.app.mp3allinonepro.Fragment.TrimmedMp3Fragment;
+import jn.app.mp3allinonepro.Model.Library;
+import jn.app.mp3allinonepro.interfaces.Menuclick;
+
+public class GeneratedFileActivity extends AppCompatActivity implements Menuclick {
+
+    private Toolbar toolbar;
+    private PagerAdapetr adapter;
+    private ViewPager viewPager;
+    private PagerTabStrip pagerstrip;
+    private LinearLayout SavedFileFirstAdLayout,SavedFileSecondAdLayout;
+
+    private int PICK_CONTACT = 101;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_generated_file);
+
+        Library.scanAll(this);
+
+        viewPager = (ViewPager) findViewById(R.id.MusicViewPager);
+        pagerstrip = (PagerTabStrip) findViewById(R.id.strip);
+
+        Typeface fontTypeFace = Typeface.createFromAsset(getAssets(),
+                "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        for ( int i = 0; i < pagerstrip.getChildCount(); ++i ) {
+            View nextChild = pagerstrip.getChildAt(i);
+            if ( nextChild instanceof TextView ) {
+                TextView textViewToConvert = (TextView) nextChild;
+                textViewToConvert.setTypeface(fontTypeFace);
+            }
+        }
+
+        SavedFileFirstAdLayout = (LinearLayout) findViewById(R.id.SavedFileFirstAdLayout);
+        SavedFileSecondAdLayout = (LinearLayout) findViewById(R.id.SavedFileSecondAdLayout);
+
+        adapter = new PagerAdapetr(
+                getSupportFragmentManager()
+        );
+        viewPager.setAdapter(adapter); // Set the View Pager Adapter into ViewPager
+
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setTitle("Saved Files");
+            setSupportActionBar(toolbar);
+            toolbar.setNavigationIcon(R.drawable.ic_backdefault);
+
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
+        }
+
+    }
+
+    public class PagerAdapetr extends FragmentPagerAdapter {
+        Context context;
+        final int PAGE_COUNT = 4;
+        private String tabtitles[] = new String[] {"Trimmed Song", "Mixed Song", "Merged Song","Recorded Mp3"};
+
+        public PagerAdapetr(FragmentManager fm ) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return PAGE_COUNT;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
+
+            switch (position) {
+                case 0 :
+                    fragment = new TrimmedMp3Fragment(GeneratedFileActivity.this);
+                    break;
+                case 1:
+                    MixedMp3Fragment libraryMixedFragment = new MixedMp3Fragment();
+                    fragment = libraryMixedFragment;
+                    break;
+                case 2:
+                    MergedMp3Fragment libraryMergedFragment = new MergedMp3Fragment();
+                    fragment = libraryMergedFragment;
+                    break;
+                case 3:
+                    RecordedFragment libraryRecFragment = new RecordedFragment(
+
+                    );
+
+                    fragment = libraryRecFragment;
+                    break;
+
+            }
+            return fragment;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabtitles[position];
+        }
+
+
+    }
+
+    @Override
+    public void clickOnmenu(String  OutPath) {
+
+        MediaStore.Audio.Media.getContentUriForPath(OutPath);
+
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        startActivityForResult(intent, PICK_CONTACT);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        //check whether the result is ok
+        if (resultCode == RESULT_OK) {
+            //Check for the request code, we might be usign multiple startActivityForReslut
+            switch (requestCode) {
+
+                case 101:
+                    //Get the Uri of the selected contact
+                    Uri contactUri = data.getData();
+                    String[] projection = { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME };
+
+                    // Query the picked contact for its id and display name
+                    Cursor cursor = getContentResolver()
+                            .query(contactUri, projection, null,
+                                    null, null);
+                    cursor.moveToFirst();
+
+                    // Retrieve the contact id from the _ID column
+                    int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+                    String id = cursor.getString(idColumn);
+
+                    int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                    String name = cursor.getString(nameColumn);
+
+                    Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
+                    ContentValues values = new ContentValues();
+                    values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, contactUri.toString());
+                    ContentResolver resolver = getContentResolver();
+                    resolver.update(contact, values, null, null);
+
+                    String s = getResources().getText(R.string.success_contact_ringtone) + " " + name;
+                    Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+
+                    break;
+
+
+            }
+
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
