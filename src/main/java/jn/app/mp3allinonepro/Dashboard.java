@@ -1,0 +1,64 @@
+package jn.app.mp3allinonepro;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import jn.app.mp3allinonepro.Fragment.AlbumFragment;
+import jn.app.mp3allinonepro.Fragment.ArtistFragment;
+import jn.app.mp3allinonepro.Fragment.FolderFragment;
+import jn.app.mp3allinonepro.Fragment.GeneresFragment;
+import jn.app.mp3allinonepro.Fragment.PlaylistFragment;
+import jn.app.mp3allinonepro.Fragment.SongFragment;
+import jn.app.mp3allinonepro.Model.Library;
+
+/**
+ * The launcher screen: the music library in tabs and the buttons that open the tools.
+ */
+public class Dashboard extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        Library.scanAll(this);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        final String[] titles = getResources().getStringArray(R.array.library_tabs);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                switch (position) {
+                    case 0:
+                        return new SongFragment();
+                    case 1:
+                        return new AlbumFragment();
+                    case 2:
+                        return new ArtistFragment();
+                    case 3:
+                        return new GeneresFragment();
+                    case 4:
+                        return new PlaylistFragment();
+                    default:
+                        return new FolderFragment();
+                }
+            }
+
+            @Override
+            public int getCount() {
+                return titles.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+    }
+}
