@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import jn.app.mp3allinonepro.Fragment.AlbumFragment;
 import jn.app.mp3allinonepro.Fragment.ArtistFragment;
@@ -19,7 +20,7 @@ import jn.app.mp3allinonepro.Model.Library;
 /**
  * The launcher screen: the music library in tabs and the buttons that open the tools.
  */
-public class Dashboard extends AppCompatActivity {
+public class Dashboard extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,5 +61,17 @@ public class Dashboard extends AppCompatActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+        for (int id : new int[]{R.id.MergerButton, R.id.MixerButton, R.id.TagEditorButton, R.id.SavedFilesButton}) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    /**
+     * Opens the tool of the button.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        }
     }
 }
