@@ -1,5 +1,6 @@
 package jn.app.mp3allinonepro;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -72,6 +73,12 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.TagEditorButton:
+                startActivity(new Intent(this, TagEditorScreen.class));
+                break;
+            case R.id.SavedFilesButton:
+                startActivity(new Intent(this, GeneratedFileActivity.class));
+                break;
         }
     }
 }

@@ -1,6 +1,7 @@
 package jn.app.mp3allinonepro;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
     private LinearLayout SavedFileFirstAdLayout,SavedFileSecondAdLayout;
 
     private int PICK_CONTACT = 101;
+    private Uri ringtoneUri;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,7 +138,12 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
     @Override
     public void clickOnmenu(String  OutPath) {
 
-        MediaStore.Audio.Media.getContentUriForPath(OutPath);
+        // The chosen file's own MediaStore row, to be set as the picked contact's ringtone.
+        Cursor song = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID},
+                MediaStore.Audio.Media.DATA + " = ?", new String[]{OutPath}, null);
+        song.moveToFirst();
+        ringtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getLong(0));
+        song.close();
 
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         startActivityForResult(intent, PICK_CONTACT);
@@ -172,7 +179,7 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
 
                     Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
                     ContentValues values = new ContentValues();
-                    values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, contactUri.toString());
+                    values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
                     ContentResolver resolver = getContentResolver();
                     resolver.update(contact, values, null, null);
 

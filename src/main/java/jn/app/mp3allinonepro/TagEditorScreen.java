@@ -159,6 +159,7 @@ public class TagEditorScreen extends AppCompatActivity implements SongClickIntef
         // An empty or whitespace-only query shows the full library again instead of an empty
         // result list.
         if (!query.isEmpty()) {
+            SetAdapter(songResults);
             searchSongs(query);
         } else {
             songlist = Library.getSongs();

@@ -43,6 +43,7 @@ public abstract class AppTest {
     @After
     public void tearDownDevice() {
         PlayerController.stop();
+        PlayerController.setQueue(new ArrayList<jn.app.mp3allinonepro.Model.Song>(), 0);
         Device.uninstall();
     }
 
@@ -85,13 +86,14 @@ public abstract class AppTest {
     }
 
     /**
-     * The row of a RecyclerView at this adapter position, laid out.
+     * The row of a RecyclerView at this adapter position, laid out (null when there is none).
      */
     static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /**

@@ -219,10 +219,9 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
                 public void onClick(View view) {
                     String outPath = song.getLocation();
                     Log.i(MyApplication.TAG, "the absolute path of the file is :" + outPath);
-                    // This is the collection URI for the storage volume, not the song's own row.
-                    // The default ringtone is therefore set to that collection URI, and this
-                    // requires the system settings write permission.
-                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
+                    // The song's own MediaStore row; setting it requires the system settings
+                    // write permission.
+                    Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getSongId());
                     RingtoneManager.setActualDefaultRingtoneUri(itemView.getContext(), RingtoneManager.TYPE_RINGTONE, uri);
                     Toast.makeText(itemView.getContext(), R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                     mBottomSheetDialog.dismiss();
