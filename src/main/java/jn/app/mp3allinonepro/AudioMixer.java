@@ -166,7 +166,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
             case R.id.search:
                 // The extra "Tageditor" is sent as the search screen's mode. Its pick comes back
                 // as the "Song" parcelable in onActivityResult.
-                Intent intent = new Intent(AudioMixer.this, SearchActivity.class).
+                Intent intent = new Intent(AudioMixer.this, ChooseSongForMergeActivity.class).
                         putExtra("Extra", "Tageditor");
                 startActivityForResult(intent, SONG_SELECTION);
                 break;

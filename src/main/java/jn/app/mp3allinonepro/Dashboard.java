@@ -73,6 +73,9 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.MixerButton:
+                startActivity(new Intent(this, AudioMixer.class));
+                break;
             case R.id.TagEditorButton:
                 startActivity(new Intent(this, TagEditorScreen.class));
                 break;
