@@ -547,8 +547,8 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
                 continue;
             }
             songResults.add(song);
-            SetAdapter(songResults);
         }
+        SetAdapter(songResults);
 
     }
 

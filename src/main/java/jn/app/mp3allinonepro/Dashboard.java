@@ -73,6 +73,9 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.MergerButton:
+                startActivity(new Intent(this, MergeMp3.class));
+                break;
             case R.id.MixerButton:
                 startActivity(new Intent(this, AudioMixer.class));
                 break;

@@ -54,6 +54,7 @@ import jn.app.mp3allinonepro.Utils.AudioEntry;
 import jn.app.mp3allinonepro.Utils.Constant;
 import jn.app.mp3allinonepro.Utils.DividerDecoration;
 import jn.app.mp3allinonepro.Utils.MD5Util;
+import jn.app.mp3allinonepro.Utils.Util;
 import jn.app.mp3allinonepro.View.CircularSeekBar;
 import jn.app.mp3allinonepro.interfaces.SongClickInteface;
 
@@ -283,7 +284,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 startActivity(new Intent(MergeMp3.this, Dashboard.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
             case R.id.search:
-                Intent intent = new Intent(MergeMp3.this, SearchActivity.class).putExtra("Extra", "Tageditor");
+                Intent intent = new Intent(MergeMp3.this, ChooseSongForMergeActivity.class).putExtra("Extra", "Tageditor");
                 startActivityForResult(intent, SONG_SELECTION);
                 break;
             default:
