@@ -94,8 +94,8 @@ public class SongPreviewActivity extends AppCompatActivity implements PlayerCont
             @Override
             public void onClick(View view) {
                 if (PlayerController.getNowPlaying() != null) {
-                    // Long is compared by reference here, so equal ids held in different Long
-                    // objects count as different and the queue is restarted instead of toggled.
+                    // getSongId() is a long, so songid is unboxed and the ids are compared by value:
+                    // another song restarts the queue, this one is toggled.
                     if (PlayerController.getNowPlaying().getSongId() != songid) {
                         // The whole library becomes the queue, starting at this song's position.
                         PlayerController.setQueue(Library.getSongs(), Library.findSongpostionLong(songid));
