@@ -2,18 +2,27 @@ package jn.app.mp3allinonepro;
 
 import android.os.Bundle;
 
+import java.util.List;
+
 import jn.app.mp3allinonepro.Model.Album;
 import jn.app.mp3allinonepro.Model.Library;
+import jn.app.mp3allinonepro.Model.Song;
 
 /**
  * The songs of the album given as "album".
  */
-public class AlbumActivity extends BaseActivity {
+public class AlbumActivity extends LibrarySongsActivity {
+    private Album album;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Album album = getIntent().getParcelableExtra("album");
-        showSongs(album.getAlbumName(), Library.getAlbumEntries(album));
+        album = getIntent().getParcelableExtra("album");
+        showEntries(album.getAlbumName());
+    }
+
+    @Override
+    List<Song> readEntries() {
+        return Library.getAlbumEntries(album);
     }
 }

@@ -42,5 +42,7 @@ public class PlaylistActivity extends BaseActivity implements DragDropSongViewHo
     public void onItemRemoved(int position) {
         Library.removePlaylistEntry(this, playlist, entries.remove(position));
         list.getAdapter().notifyItemRemoved(position);
+        // The rows below are bound again, so each plays from its new position.
+        list.getAdapter().notifyItemRangeChanged(position, entries.size() - position);
     }
 }

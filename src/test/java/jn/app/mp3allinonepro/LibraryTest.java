@@ -109,6 +109,7 @@ public class LibraryTest extends AppTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/Bravo.mp3").exists());
         row(songs, 0);
         assertEquals(Arrays.asList("Charlie", "Alpha"), texts(songs, R.id.songName));
+        assertEquals(0, ((RecyclerView) album.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -133,7 +134,16 @@ public class LibraryTest extends AppTest {
         clickPopup("Add to queue");
         assertEquals(Arrays.asList("Alpha", "Charlie"), names(PlayerController.getQueue()));
         row(artists, 1).performClick();
-        assertEquals("Amy", next(dashboard, ArtistActivity.class).getTitle());
+        ArtistActivity artist = next(dashboard, ArtistActivity.class);
+        assertEquals("Amy", artist.getTitle());
+        // A song deleted on the artist's screen leaves it; the rows left play their own songs.
+        RecyclerView entries = artist.findViewById(R.id.list);
+        row(entries, 0).findViewById(R.id.menuimage).performClick();
+        clickPopup("Delete");
+        assertEquals(Arrays.asList("Charlie"), texts(row(entries, 0).getRootView(), R.id.songName));
+        row(entries, 0).performClick();
+        Device.startServices();
+        assertEquals("Charlie", PlayerController.getNowPlaying().getSongName());
     }
 
     @Test
@@ -172,6 +182,9 @@ public class LibraryTest extends AppTest {
         clickPopup("Remove from playlist");
         assertEquals(Arrays.asList("Charlie"), texts(row(entries, 0).getRootView(), R.id.songName));
         assertEquals(Arrays.asList("Charlie"), names(Library.getPlaylistEntries(playlist, Library.getPlaylists().get(0))));
+        row(entries, 0).performClick();
+        Device.startServices();
+        assertEquals("Charlie", PlayerController.getNowPlaying().getSongName());
 
         row(playlists, 0).findViewById(R.id.instanceMore).performClick();
         clickPopup("Delete");

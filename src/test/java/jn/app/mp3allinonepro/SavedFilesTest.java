@@ -15,9 +15,11 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +94,8 @@ public class SavedFilesTest extends AppTest {
         assertEquals(Arrays.asList("Cut", "Snip"), queue);
 
         sheet(tab(1), 0, R.id.ShareTextView);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.setasrington).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.makeasdefault).getVisibility());
         Intent chooser = shadowOf(saved).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -102,6 +106,10 @@ public class SavedFilesTest extends AppTest {
 
     @Test
     public void ringtonesAreTheSongsOwnRows() {
+        // A rotation recreates the screen; its Trimmed tab still lists and sets ringtones.
+        saved = Robolectric.buildActivity(GeneratedFileActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(Arrays.asList("Cut", "Snip"), texts(tab(0), R.id.songName));
         sheet(tab(0), 0, R.id.makeasdefault);
         assertEquals(rowUri("Cut"), RingtoneManager.getActualDefaultRingtoneUri(
                 RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE));

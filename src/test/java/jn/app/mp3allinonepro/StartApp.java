@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Starts the app as a user would, on the base test's generated songs: resolves the launcher
  * activity, launches it, prints the visible texts and saves target/app.png.
- * -Dclick="text" clicks a view with that text first. Run: mvn -q test -Dtest=StartApp
+ * -Dclick="text" clicks the nearest clickable view holding that text first. Run: mvn -q test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
@@ -42,10 +44,13 @@ public class StartApp extends AppTest {
         String click = System.getProperty("click");
         if (click != null && !click.isEmpty()) {
             View v = find(root, click);
+            // The nearest clickable view holding that text takes the click (a tab, a row).
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             System.out.println("Clicking '" + click + "': " + (v == null ? "not found" : "ok"));
             if (v != null) {
                 v.performClick();
-                idle();
+                // Time for what the click animates (a tab's page scrolling in); the drawing below moves it.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
             Intent next = shadowOf(a).peekNextStartedActivity();
             Dialog d = ShadowDialog.getLatestDialog();
@@ -56,11 +61,11 @@ public class StartApp extends AppTest {
                 shown = d.getWindow().getDecorView();
             }
         }
+        Bitmap bmp = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+        shown.draw(new Canvas(bmp));
         System.out.println("Visible texts:");
         dump(shown, "  ");
         File out = new File("target/app.png");
-        Bitmap bmp = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
-        shown.draw(new Canvas(bmp));
         try (FileOutputStream fo = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
         }

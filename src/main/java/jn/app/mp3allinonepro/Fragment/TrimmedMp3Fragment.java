@@ -9,10 +9,15 @@ import jn.app.mp3allinonepro.Sections.SaveTrimSection;
 import jn.app.mp3allinonepro.interfaces.Menuclick;
 
 /**
- * The trimmed songs; their rows' "set as contact ringtone" is passed on to the given Menuclick.
+ * The trimmed songs; their rows' "set as contact ringtone" is passed on to the given Menuclick, or
+ * to the activity when the framework recreated this tab.
  */
 public class TrimmedMp3Fragment extends SavedSongsFragment implements Menuclick {
     private final Menuclick menuclick;
+
+    public TrimmedMp3Fragment() {
+        this(null);
+    }
 
     public TrimmedMp3Fragment(Menuclick menuclick) {
         super(MyApplication.TRIMMED_AUDIO_PATH);
@@ -28,6 +33,6 @@ public class TrimmedMp3Fragment extends SavedSongsFragment implements Menuclick 
 
     @Override
     public void clickOnmenu(String name) {
-        menuclick.clickOnmenu(name);
+        (menuclick != null ? menuclick : (Menuclick) getActivity()).clickOnmenu(name);
     }
 }

@@ -177,6 +177,9 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
             TextView title = mBottomSheetDialog.findViewById(R.id.SongNameTextView);
             TextView share = mBottomSheetDialog.findViewById(R.id.ShareTextView);
             TextView delete = mBottomSheetDialog.findViewById(R.id.DeleteTextView);
+            // Only the trimmed songs' sheet (SaveTrimSection) offers the ringtone items.
+            sheetView.findViewById(R.id.setasrington).setVisibility(View.GONE);
+            sheetView.findViewById(R.id.makeasdefault).setVisibility(View.GONE);
             mBottomSheetDialog.show();
 
             title.setText(song.getSongName());
