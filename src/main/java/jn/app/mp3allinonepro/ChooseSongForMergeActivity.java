@@ -451,13 +451,13 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
 
     /**
      * Converts bytes to whole kilobytes by integer division, so 500000 bytes gives 488 and the
-     * text "488 Kb"; sizes of 1024 KB or more take the Mb branch.
+     * text "488 Kb"; sizes of 1024 KB or more show megabytes to two places, 1100 KB as "1.07 Mb".
      */
     public String FileSize(String fileName) {
         long Filesize = getFolderSize(new File(fileName)) / 1024;
         String value;
         if (Filesize >= 1024) {
-            value = (Filesize / 1024) + "." + Filesize % 1024 + " Mb";
+            value = String.format("%.2f", Filesize / 1024.0) + " Mb";
         } else {
             value = Filesize + " Kb";
         }

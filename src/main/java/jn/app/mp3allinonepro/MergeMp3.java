@@ -593,7 +593,8 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 String decodeFilePath = "" + Environment.getExternalStorageDirectory() + File.separator + "mp3allinonepro/MyCreation/MergedSong/temp/" + MD5Util.getMD5Str(decAudio.fileUrl);
                 File decodeFile = new File(decodeFilePath);
                 // A MIME type containing x-ms-wma is handled by dropping the first 44 bytes and
-                // copying the rest unchanged. Every other type goes through AudioDecoder.
+                // copying the rest unchanged into the temp file, which the entry then points at.
+                // Every other type goes through AudioDecoder.
                 if (decAudio.mime.contains("x-ms-wma")) {
                     FileInputStream fisWavFile = null;
                     FileOutputStream fosRawAudioFile = null;
@@ -631,12 +632,13 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                             e.printStackTrace();
                         }
                     }
+                    decAudio.fileUrl = decodeFilePath;
                 } else {
                     AudioDecoder audioDec = AudioDecoder.createDefualtDecoder(decAudio.fileUrl);
                     try {
                         // The entry's fileUrl is switched to the decoded path before decoding, so
-                        // MixAudioTask reads the decoded output rather than the source file. The
-                        // x-ms-wma branch above leaves fileUrl unchanged.
+                        // MixAudioTask reads the decoded output rather than the source file, as the
+                        // x-ms-wma branch above does after its copy.
                         decAudio.fileUrl = decodeFilePath;
                         audioDec.setOnAudioDecoderListener(new AudioDecoder.OnAudioDecoderListener() {
 

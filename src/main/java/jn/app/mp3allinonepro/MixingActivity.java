@@ -663,7 +663,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
             final String decodeFilePath =  MyApplication.TEMP_AUDIO_PATH + "/" + MD5Util.getMD5Str(decAudio.fileUrl);
             final File decodeFile = new File(decodeFilePath);
             // For an "x-ms-wma" MIME type the file is copied as raw bytes after a fixed header
-            // skip rather than passed to the decoder.
+            // skip rather than passed to the decoder; the copy joins the tracks.
             if (decAudio.mime.contains("x-ms-wma")) {
 
                 FileInputStream fisWavFile = null;
@@ -704,6 +704,9 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                         e.printStackTrace();
                     }
                 }
+                // As in the decoder branch, the entry joins the tracks pointing at its raw copy.
+                decAudio.fileUrl = decodeFilePath;
+                addAudioTracks.add(decAudio);
             } else {
                 AudioDecoder audioDec = AudioDecoder.createDefualtDecoder(decAudio.fileUrl);
 
@@ -807,6 +810,9 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                         e.printStackTrace();
                     }
                 }
+                // As in the decoder branch, the entry joins the tracks pointing at its raw copy.
+                decAudio.fileUrl = decodeFilePath;
+                addAudioTracks.add(decAudio);
             } else {
                 AudioDecoder audioDec = AudioDecoder.createDefualtDecoder(decAudio.fileUrl);
 

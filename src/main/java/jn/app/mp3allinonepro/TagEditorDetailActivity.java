@@ -10,10 +10,13 @@ import android.widget.Toast;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import jn.app.mp3allinonepro.Model.Library;
 import jn.app.mp3allinonepro.Model.Song;
@@ -52,10 +55,20 @@ public class TagEditorDetailActivity extends BaseActivity implements View.OnClic
         String newAlbum = album.getText().toString().trim();
         try {
             AudioFile file = AudioFileIO.read(new File(song.getLocation()));
-            Tag tag = file.getTagOrCreateAndSetDefault();
-            tag.setField(FieldKey.TITLE, newTitle);
-            tag.setField(FieldKey.ARTIST, newArtist);
-            tag.setField(FieldKey.ALBUM, newAlbum);
+            List<Tag> tags = new ArrayList<>();
+            if (file instanceof MP3File && ((MP3File) file).hasID3v1Tag()) {
+                // The ID3v1 tag is kept in step; an MP3 with only that tag first gets an ID3v2
+                // tag made from it, so the fields it held stay.
+                MP3File mp3 = (MP3File) file;
+                if (!mp3.hasID3v2Tag()) mp3.setID3v2Tag(mp3.getID3v1Tag());
+                tags.add(mp3.getID3v1Tag());
+            }
+            tags.add(file.getTagOrCreateAndSetDefault());
+            for (Tag tag : tags) {
+                tag.setField(FieldKey.TITLE, newTitle);
+                tag.setField(FieldKey.ARTIST, newArtist);
+                tag.setField(FieldKey.ALBUM, newAlbum);
+            }
             file.commit();
         } catch (Exception e) {
             Toast.makeText(this, "Tags could not be saved", Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,7 +179,7 @@ public class MergeTest extends AppTest {
     }
 
     @Test
-    public void chooseSongSearchesAndItsSheetActsOnTheSong() {
+    public void chooseSongSearchesAndItsSheetActsOnTheSong() throws Exception {
         ChooseSongForMergeActivity choose = choose(start(MergeMp3.class, new Intent()));
         RecyclerView list = choose.findViewById(R.id.DialogSongListView);
         MenuItem item = ((Toolbar) choose.findViewById(R.id.toolbarinmerger)).getMenu().findItem(R.id.search);
@@ -226,6 +227,12 @@ public class MergeTest extends AppTest {
         assertEquals("Type :  mp3", text(info, R.id.SongTypeTextView));
         assertEquals("Path :  " + alpha, text(info, R.id.SongPathTextView));
         assertEquals("Size :  0 Kb", text(info, R.id.SongSizeTextView));
+        File bravo = new File(Environment.getExternalStorageDirectory(), "Music/Bravo.mp3");
+        try (RandomAccessFile grown = new RandomAccessFile(bravo, "rw")) {
+            grown.setLength(1100 * 1024);
+        }
+        sheet(choose, 1).findViewById(R.id.DetailInfoTextView).performClick();
+        assertEquals("Size :  1.07 Mb", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.SongSizeTextView));
 
         sheet(choose, 0).findViewById(R.id.DeleteTextView).performClick();
         assertFalse(new File(alpha).exists());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -142,48 +143,19 @@ public class MixerTest extends AppTest {
 
     @Test
     public void mixingWritesTheClippedSumRegistersItAndPlaysIt() throws Exception {
-        MixingActivity mixing = start(MixingActivity.class, mixIntent(MixingActivity.class, "mymix"));
-        View card = mixing.findViewById(R.id.SongItemLayout);
-        long end = System.currentTimeMillis() + 30000;
-        while (card.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(View.VISIBLE, card.getVisibility());
-
+        MixingActivity mixing = mix(mixIntent(MixingActivity.class, "mymix"), "mymix", 300000);
         File mp3 = new File(Environment.getExternalStorageDirectory(), "mp3allinonepro/MyCreation/MixedSong/mymix.mp3");
-        assertTrue(mp3.isFile());
         assertFalse(new File(MyApplication.MIXED_AUDIO_PATH, "mymix.acc").exists());
-        assertEquals(0, new File(MyApplication.TEMP_AUDIO_PATH).list().length);
 
         // Bravo (600 samples) + Charlie (500 samples): summed, clipped, then Bravo alone.
-        byte[] bravo = Device.pcm(600, 1), charlie = Device.pcm(500, 3);
-        byte[] expected = new byte[bravo.length];
+        byte[] expected = clippedSum(Device.pcm(600, 1), Device.pcm(500, 3));
         int clipped = 0;
         for (int i = 0; i < expected.length; i += 2) {
-            int sum = sample(bravo, i) + sample(charlie, i);
-            if (sum > Short.MAX_VALUE) clipped++;
-            sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
-            expected[i] = (byte) sum;
-            expected[i + 1] = (byte) (sum >> 8);
+            if (sample(expected, i) == Short.MAX_VALUE) clipped++;
         }
         assertTrue(clipped > 0);
         byte[] file = Files.readAllBytes(mp3.toPath());
-        ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        for (int pos = 0; pos < file.length; ) {
-            assertEquals(0xFF, file[pos] & 0xFF);
-            int length = ((file[pos + 3] & 3) << 11) | ((file[pos + 4] & 0xFF) << 3) | ((file[pos + 5] & 0xE0) >> 5);
-            payload.write(file, pos + 7, length - 7);
-            pos += length;
-        }
-        assertArrayEquals(expected, payload.toByteArray());
-
-        Cursor row = mixing.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"title", "duration"}, "_data = ?", new String[]{mp3.getPath()}, null);
-        assertTrue(row.moveToFirst());
-        assertEquals("mymix", row.getString(0));
-        assertEquals(300000, row.getLong(1));
-        row.close();
+        assertArrayEquals(expected, payload(file));
         assertEquals("05:00", ((TextView) mixing.findViewById(R.id.songduration)).getText().toString());
         assertEquals(".mp3", ((TextView) mixing.findViewById(R.id.songtypeformate)).getText().toString());
 
@@ -194,6 +166,71 @@ public class MixerTest extends AppTest {
         assertTrue(PlayerController.isPlaying());
         assertEquals(mp3.getPath(), PlayerController.getNowPlaying().getLocation());
         assertEquals("Pause", play.getText().toString());
+    }
+
+    @Test
+    public void aWmaSongIsMixedFromItsAudioAfterTheHeader() throws Exception {
+        ByteArrayOutputStream wma = new ByteArrayOutputStream();
+        wma.write(new byte[44]);
+        wma.write(Device.pcm(300, 4));
+        File wave = Device.addSong("Music", "Wave", "Wes", "Wma", 150000, wma.toByteArray());
+        ContentValues mime = new ContentValues();
+        mime.put("mime_type", "audio/x-ms-wma");
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                mime, "_data = ?", new String[]{wave.getPath()});
+        Intent intent = mixIntent(MixingActivity.class, "wmamix");
+        intent.putParcelableArrayListExtra("MixerList", new ArrayList<>(Arrays.asList(Library.getSongs().get(3), Library.getSongs().get(1))));
+        mix(intent, "wmamix", 200000);
+        File mp3 = new File(MyApplication.MIXED_AUDIO_PATH, "wmamix.mp3");
+        assertArrayEquals(clippedSum(Device.pcm(600, 1), Device.pcm(300, 4)), payload(Files.readAllBytes(mp3.toPath())));
+    }
+
+    /**
+     * Starts MixingActivity, waits for its result card, and checks that the mix under this name is
+     * registered with this duration and that no temp file is left.
+     */
+    private static MixingActivity mix(Intent intent, String name, long duration) throws InterruptedException {
+        MixingActivity mixing = start(MixingActivity.class, intent);
+        View card = mixing.findViewById(R.id.SongItemLayout);
+        long end = System.currentTimeMillis() + 30000;
+        while (card.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.VISIBLE, card.getVisibility());
+        File mp3 = new File(MyApplication.MIXED_AUDIO_PATH, name + ".mp3");
+        assertTrue(mp3.isFile());
+        assertEquals(0, new File(MyApplication.TEMP_AUDIO_PATH).list().length);
+        Cursor row = mixing.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"title", "duration"}, "_data = ?", new String[]{mp3.getPath()}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(name, row.getString(0));
+        assertEquals(duration, row.getLong(1));
+        row.close();
+        return mixing;
+    }
+
+    /** The 16-bit samples of a and b summed and clipped, as long as the longer one. */
+    private static byte[] clippedSum(byte[] a, byte[] b) {
+        byte[] sum = new byte[Math.max(a.length, b.length)];
+        for (int i = 0; i < sum.length; i += 2) {
+            int s = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample(a, i) + sample(b, i)));
+            sum[i] = (byte) s;
+            sum[i + 1] = (byte) (s >> 8);
+        }
+        return sum;
+    }
+
+    /** The audio of an ADTS file: its frames' payloads in order. */
+    private static byte[] payload(byte[] file) {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        for (int pos = 0; pos < file.length; ) {
+            assertEquals(0xFF, file[pos] & 0xFF);
+            int length = ((file[pos + 3] & 3) << 11) | ((file[pos + 4] & 0xFF) << 3) | ((file[pos + 5] & 0xE0) >> 5);
+            payload.write(file, pos + 7, length - 7);
+            pos += length;
+        }
+        return payload.toByteArray();
     }
 
     private static int sample(byte[] pcm, int i) {

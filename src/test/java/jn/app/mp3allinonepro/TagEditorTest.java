@@ -11,11 +11,13 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,6 +68,12 @@ public class TagEditorTest extends AppTest {
     @Test
     public void editedTagsReachFileAndLibrary() throws Exception {
         File file = Device.addSong("Music", "Delta", "Dan", "Fourth", 260, mp3());
+        ByteArrayOutputStream audio = new ByteArrayOutputStream();
+        audio.write(mp3());
+        audio.write(String.format("TAG%-30s%-30s%-30s2004%-28s\0\1", "Lullaby No 2", "Mira Sol", "Night Shift", "")
+                .getBytes("ISO-8859-1"));
+        audio.write(26); // genre: Ambient
+        File v1Only = Device.addSong("Music", "Lullaby No 2", "Mira Sol", "Night Shift", 260, audio.toByteArray());
         TagEditorScreen screen = openFromDashboard();
         RecyclerView list = search(screen, "fourth");
         assertEquals(Collections.singletonList("Delta"), texts(list, R.id.songName));
@@ -84,6 +92,17 @@ public class TagEditorTest extends AppTest {
         }
         assertEquals(Arrays.asList("Echo", "Eve", "Fifth"), Arrays.asList(song.getSongName(),
                 song.getArtistName(), song.getAlbumName()));
+
+        // An MP3 whose only tag is ID3v1.1: both tags end with the new fields, year and genre stay.
+        row(search(screen, "lullaby"), 0).findViewById(R.id.parentLayout).performClick();
+        edit(next(screen, TagEditorDetailActivity.class), "Dawn Chorus", "Mira Sol Trio", "Day Shift");
+        MP3File saved = (MP3File) AudioFileIO.read(v1Only);
+        for (Tag t : new Tag[]{saved.getID3v1Tag(), saved.getID3v2Tag()}) {
+            assertEquals(Arrays.asList("Dawn Chorus", "Mira Sol Trio", "Day Shift", "2004"), Arrays.asList(
+                    t.getFirst(FieldKey.TITLE), t.getFirst(FieldKey.ARTIST), t.getFirst(FieldKey.ALBUM), t.getFirst(FieldKey.YEAR)));
+            // ID3v2 names a genre converted from ID3v1 with its number: "(26) Ambient".
+            assertTrue(t.getFirst(FieldKey.GENRE).endsWith("Ambient"));
+        }
     }
 
     @Test
