@@ -62,14 +62,14 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
     private FastScrollRecyclerView SongListView1;
     private List<Song> songlist;
     /**
-     * Replaced by a fresh instance on every play call and stopped when the preview is hidden or
-     * the bottom sheet is dismissed.
+     * Released and replaced by a fresh instance on every play call, stopped when the preview is
+     * hidden and released when the bottom sheet is dismissed.
      */
     private MediaPlayer player;
     private SelectSongAdapter adapter;
     /**
-     * True only between PausePlayer and the resume branch of the play/pause button, so that button
-     * can tell a paused player from one that has finished or was stopped.
+     * True only between PausePlayer and the resume branch of the play/pause button or the next
+     * play call, so that button can tell a paused player from one that has finished or stopped.
      */
     private boolean isPause;
     private SearchView searchView;
@@ -231,6 +231,9 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
                 if (!isPlayerPause()) {
                     if (!player.isPlaying()) {
                         play(song);
+                        // The timer chain ended with the last playback, so it is posted again.
+                        PreviewSeekbar.removeCallbacks(onEverySecond);
+                        PreviewSeekbar.postDelayed(onEverySecond, 1000);
                     } else {
                         PausePlayer();
                         PlayPauseImageView.setImageResource(R.drawable.ic_play_player);
@@ -246,14 +249,14 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
                 }
             }
         });
-        // Dismissing the sheet by any route stops playback and the progress timer, so no sound
-        // keeps playing after the sheet is gone.
+        // Dismissing the sheet by any route stops the progress timer and releases the player, so no
+        // sound keeps playing after the sheet is gone.
         mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 PreviewSeekbar.removeCallbacks(onEverySecond);
                 if (player != null) {
-                    player.stop();
+                    player.release();
                 }
 
             }
@@ -291,11 +294,15 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Creates a new player for every call and sets the pause icon at once, before the source is
-     * opened.
+     * Releases the previous player, creates a new one for every call and sets the pause icon at
+     * once, before the source is opened; a source that can't be opened puts the play icon back.
      */
     public void play(Song songModel) {
+        if (player != null) {
+            player.release();
+        }
         player = getMediaplayer();
+        isPause = false;
         PlayPauseImageView.setImageResource(R.drawable.ic_paus_player);
         // The partial wake lock keeps the CPU running so the preview goes on playing when the
         // screen turns off.
@@ -307,10 +314,11 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
         try {
             player.setDataSource(songModel.getLocation());
             // Prepares synchronously on the calling thread; if the path can't be opened the error
-            // is only logged and the player is left without a source.
+            // is logged and the player is left without a source.
             player.prepare();
         } catch (final Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            PlayPauseImageView.setImageResource(R.drawable.ic_play_player);
         }
     }
 
@@ -418,9 +426,12 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
                     Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
-        // The library is reloaded and the adapter redrawn so the deleted song leaves the visible
-        // list.
+        // The library is reloaded, an active search is run again on it, and the adapter redrawn
+        // so the deleted song leaves the visible list.
         Library.scanAll(this);
+        if (lastQuery != null) {
+            search(lastQuery);
+        }
         adapter.notifyDataSetChanged();
 
     }

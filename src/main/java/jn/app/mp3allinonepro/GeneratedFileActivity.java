@@ -176,6 +176,7 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
 
                     int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     String name = cursor.getString(nameColumn);
+                    cursor.close();
 
                     Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
                     ContentValues values = new ContentValues();

@@ -145,7 +145,6 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new DividerDecoration(this));
 
 
         songDecodeDialog = new Dialog(this, R.style.NewDialog);
@@ -388,7 +387,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         ContentResolver contentResolver = getContentResolver();
         Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Uri newUri = contentResolver.insert(base, values);
-        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
+        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mp3path))));
 
         callBroadCast();
         FileNameEditText.setText("");
@@ -409,6 +408,17 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         finish();
 
 
+    }
+
+    /**
+     * Nothing is merged: the temp files and the running duration are cleared, and the chosen
+     * songs stay on screen.
+     */
+    private void ShowMergeError() {
+        DeleteTemp();
+        duration = 0;
+        songDecodeDialog.dismiss();
+        MyApplication.ShowDialog(MergeMp3.this, "Oopps!!! Merging encounter some problem.Merging can't be performed.", null);
     }
 
     private void DeleteTemp() {
@@ -620,8 +630,10 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     } finally {
                         try {
                             if (null != fisWavFile)
@@ -654,6 +666,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                         audioDec.decodeToFile(decodeFilePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 // Entries are appended in the same order as merginglist. That order is the order
@@ -678,10 +691,11 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // doInBackground always returns true, so mixing starts even when a track failed to
-            // decode, because those IOExceptions are only printed.
+            // A track that failed to read or decode returned false, and nothing is merged.
             if (result) {
                 MixAudio();
+            } else {
+                ShowMergeError();
             }
         }
     }
@@ -800,6 +814,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     try {
                         if (fos != null) {
@@ -836,7 +851,11 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         @Override
         protected void onPostExecute(Boolean result) {
             // This runs on the UI thread after encoding. It registers the file, clears the
-            // selection and opens the preview screen.
+            // selection and opens the preview screen; a joined file that failed to write is not.
+            if (!result) {
+                ShowMergeError();
+                return;
+            }
             addSongToMediaLibrary(mFinalMixAudioFile, mixaudioFilename);
 
             songDecodeDialog.dismiss();

@@ -354,6 +354,18 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
 
+    // Releases the players when the screen goes by any other way than back or save, e.g. rotation.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player1 != null) {
+            player1.release();
+        }
+        if (player2 != null) {
+            player2.release();
+        }
+    }
+
     public Uri getUri(Long songid, Long albumid){
 
         Uri path;
@@ -397,16 +409,16 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
         player1.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player1.setOnPreparedListener(this);
 
+        // Prepared only once its source is set; a file that can't be opened leaves this player silent.
         try
         {
             player1.setDataSource(location);
+            player1.prepareAsync();
         }
         catch (Exception e)
         {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
         }
-
-        player1.prepareAsync();
     }
 
     private void InitSoundManager2(String location)
@@ -418,16 +430,16 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
         player2.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player2.setOnPreparedListener(this);
 
+        // Prepared only once its source is set; a file that can't be opened leaves this player silent.
         try
         {
             player2.setDataSource(location);
+            player2.prepareAsync();
         }
         catch (Exception e)
         {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
         }
-
-        player2.prepareAsync();
     }
 
     // Creates a MediaPlayer and, on KitKat and later, attaches a subtitle controller through reflection

@@ -382,6 +382,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                 isSingleAudio = true;
                 AudioEntry audioEntry = addAudioTracks.iterator().next();
                 rawAudioFile = audioEntry.fileUrl;
+                objectArrayList.add(audioEntry.duration);
             }
 
 
@@ -539,7 +540,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
         values.put(MediaStore.Audio.Media.DURATION, objectArrayList.get(0));
         ContentResolver contentResolver = getContentResolver();
         Uri newUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
-        final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri);
+        final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(absolutePath)));
         sendBroadcast(intent);
         // Deletes everything in the temp folder plus the intermediate encoded file; callBroadCast
         // then rescans storage.
@@ -687,8 +688,10 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 finally {
@@ -727,9 +730,9 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                     audioDec.decodeToFile(decodeFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
-                // Added even if decoding threw IOException, because the catch above does not
-                // return.
+                // Reached only when decoding succeeded; a failed decode returned false above.
                 addAudioTracks.add(decAudio);
             }
 
@@ -748,8 +751,12 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // Chains to the second song only after the first decode finishes; onPostExecute runs
+            // Chains to the second song only after the first decode succeeds; onPostExecute runs
             // on the UI thread, so the dialog label can be updated here.
+            if (!result) {
+                ShowDecodeError();
+                return;
+            }
             DialogSongName.setText(mixingSongList.get(1).fileName);
             new DecodeAudioTask1(mixingSongList.get(1)).execute();
         }
@@ -793,8 +800,10 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 finally {
@@ -833,6 +842,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                     audioDec.decodeToFile(decodeFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 // Second addition to the shared set; MixAudioTask will read a size of 2 when both
                 // entries were added and compare as distinct.
@@ -853,11 +863,26 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // doInBackground always returns true, so mixing always follows the second decode.
+            // Mixing follows the second decode only when it succeeded.
             if (result) {
                 MixAudio();
+            } else {
+                ShowDecodeError();
             }
         }
+    }
+
+    /**
+     * Shown when a song can't be read or decoded: nothing is mixed, and closing the dialog leaves
+     * the screen as a failed conversion does.
+     */
+    private void ShowDecodeError() {
+        MyApplication.ShowDialog(MixingActivity.this, "Oopps!!! Mixing encounter some problem.Mixing can't be performed.", new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                onBackPressed();
+            }
+        });
     }
 
     @Override

@@ -101,9 +101,9 @@ public class SongListSection extends HeterogeneousAdapter.ListSection<Song> {
             Constant.setFont(artist, "HelveticaNeue Light.ttf");
             Constant.setFont(durattion, "HelveticaNeue Light.ttf");
             Constant.setFont(formate, "HelveticaNeue Light.ttf");
-            // Only the whole row gets this listener, so the menuimage case in onClick is reached
-            // only if something else registers this holder on that view.
+            // A row tap goes to songClickInteface; the more icon opens the menu (menuimage case).
             itemView.setOnClickListener(this);
+            Songmore.setOnClickListener(this);
 
         }
 

@@ -143,8 +143,8 @@ public class SongPreviewActivity extends AppCompatActivity implements PlayerCont
     }
 
     /**
-     * Fills the fields from MediaStore; with several matches the last row wins, and with none they
-     * stay null, so songpath.substring later throws.
+     * Fills the fields from MediaStore; with several matches the last row wins, and with none the
+     * given path and a zero duration are shown.
      */
     private void FetchDetail(String newUri) {
 
@@ -158,6 +158,8 @@ public class SongPreviewActivity extends AppCompatActivity implements PlayerCont
                         MediaStore.Audio.Media.DATA},
                 selection, new String[]{newUri}, null);
         mCursor.getCount();
+        songpath = newUri;
+        songduration = 0L;
 
         while (mCursor.moveToNext()) {
             songid = mCursor.getLong(0);

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.Device;
+import jn.app.mp3allinonepro.Model.Song;
 
 /**
  * Base of the app's tests: a device with three songs, helpers that act as a user would.
@@ -47,8 +57,36 @@ public abstract class AppTest {
         Device.uninstall();
     }
 
+    /** Adds the song Wave, typed audio/x-ms-wma: a 44-byte header, then 300 samples of tone 4. */
+    static File addWma() throws IOException {
+        ByteArrayOutputStream wma = new ByteArrayOutputStream();
+        wma.write(new byte[44]);
+        wma.write(Device.pcm(300, 4));
+        File wave = Device.addSong("Music", "Wave", "Wes", "Wma", 150000, wma.toByteArray());
+        ContentValues mime = new ContentValues();
+        mime.put("mime_type", "audio/x-ms-wma");
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                mime, "_data = ?", new String[]{wave.getPath()});
+        return wave;
+    }
+
+    /** A song whose file the device can't read: the player and the extractor fail to open it. */
+    static Song unreadableSong() {
+        String path = new File(Environment.getExternalStorageDirectory(), "Music/Ghost.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        return new Song(99, "Ghost", "Nobody", "None", 9, 9, 1000, path, 0);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, giving background work up to 30 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {

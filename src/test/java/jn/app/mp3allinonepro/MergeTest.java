@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import host.Device;
+import jn.app.mp3allinonepro.Model.Library;
 import jn.app.mp3allinonepro.Model.Song;
 import jn.app.mp3allinonepro.Utils.AudioDecoder;
 
@@ -67,6 +69,24 @@ public class MergeTest extends AppTest {
         idle();
     }
 
+    /** Hands these songs to the merge screen as the choose screen's picks. */
+    private static void hand(MergeMp3 merge, Song... songs) {
+        for (Song song : songs) {
+            merge.findViewById(R.id.AddAudiolayout).performClick();
+            shadowOf(merge).receiveResult(shadowOf(merge).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("Song", song));
+        }
+    }
+
+    /** Saves the merge under this name and waits until its decode dialog closes. */
+    private static void merge(MergeMp3 merge, String name) throws InterruptedException {
+        merge.findViewById(R.id.MergeAudioLayout).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.filename)).setText(name);
+        save.findViewById(R.id.save).performClick();
+        final Dialog decode = ReflectionHelpers.getField(merge, "songDecodeDialog");
+        await(() -> !decode.isShowing());
+    }
+
     private static List<String> names(RecyclerView list) {
         if (list.getAdapter().getItemCount() > 0) row(list, 0);
         return texts(list, R.id.songName);
@@ -92,14 +112,7 @@ public class MergeTest extends AppTest {
         rows.getChildAt(2).findViewById(R.id.crossimage).performClick();
         assertEquals(Arrays.asList("Bravo", "Alpha"), texts(rows, R.id.mergesongName));
 
-        merge.findViewById(R.id.MergeAudioLayout).performClick();
-        Dialog save = ShadowDialog.getLatestDialog();
-        ((TextView) save.findViewById(R.id.filename)).setText("joined");
-        save.findViewById(R.id.save).performClick();
-        for (long end = System.currentTimeMillis() + 20000; !merge.isFinishing() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            idle();
-        }
+        merge(merge, "joined");
         assertTrue(merge.isFinishing());
 
         File out = new File(Environment.getExternalStorageDirectory(), "mp3allinonepro/MyCreation/MergedSong/joined.mp3");
@@ -142,6 +155,38 @@ public class MergeTest extends AppTest {
         play.performClick();
         assertFalse(PlayerController.isPlaying());
         assertEquals("Play", play.getText().toString());
+
+        File loose = new File(MyApplication.TEMP_AUDIO_MERGED_PATH, "loose.mp3");
+        View unindexed = start(SongPreviewActivity.class, new Intent().putExtra("newsonguri", loose.getPath())).getWindow().getDecorView();
+        assertEquals(loose.getPath(), text(unindexed, R.id.songpathTextView));
+        assertEquals("00:00", text(unindexed, R.id.songduration));
+    }
+
+    @Test
+    public void aWmaSongIsMergedFromItsAudioAfterTheHeader() throws Exception {
+        addWma();
+        MergeMp3 merge = start(MergeMp3.class, new Intent());
+        hand(merge, Library.getSongs().get(3), Library.getSongs().get(1));
+        merge(merge, "wmajoin");
+        ByteArrayOutputStream both = new ByteArrayOutputStream();
+        both.write(Device.pcm(300, 4));
+        both.write(Device.pcm(600, 1));
+        File out = new File(Environment.getExternalStorageDirectory(), "mp3allinonepro/MyCreation/MergedSong/wmajoin.mp3");
+        assertArrayEquals(both.toByteArray(), MixerTest.payload(Files.readAllBytes(out.toPath())));
+        assertEquals(0, new File(MyApplication.TEMP_AUDIO_MERGED_PATH).list().length);
+    }
+
+    @Test
+    public void aSongThatCannotBeDecodedMakesNoMerge() throws Exception {
+        MergeMp3 merge = start(MergeMp3.class, new Intent());
+        hand(merge, Library.getSongs().get(0), unreadableSong());
+        merge(merge, "broken");
+        assertEquals("Oopps!!! Merging encounter some problem.Merging can't be performed.",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "mp3allinonepro/MyCreation/MergedSong/broken.mp3").exists());
+        assertEquals(0, new File(MyApplication.TEMP_AUDIO_MERGED_PATH).list().length);
+        assertEquals(2, ((ViewGroup) merge.findViewById(R.id.Mp3ContentLayout)).getChildCount());
+        assertFalse(merge.isFinishing());
     }
 
     @Test
@@ -211,10 +256,16 @@ public class MergeTest extends AppTest {
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 40000, true);
         idle();
         assertEquals(40000, player.getCurrentPosition());
+        sheet.findViewById(R.id.PlayPreviewTextView).performClick();
+        sheet.findViewById(R.id.PlayPreviewTextView).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        player = ReflectionHelpers.getField(choose, "player");
+        assertTrue(player.isPlaying());
 
         sheet.findViewById(R.id.ShareTextView).performClick();
         idle();
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         Intent chooser = shadowOf(choose).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -234,8 +285,11 @@ public class MergeTest extends AppTest {
         sheet(choose, 1).findViewById(R.id.DetailInfoTextView).performClick();
         assertEquals("Size :  1.07 Mb", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.SongSizeTextView));
 
+        search.setQuery(" AMY", false);
         sheet(choose, 0).findViewById(R.id.DeleteTextView).performClick();
         assertFalse(new File(alpha).exists());
+        assertEquals(Arrays.asList("Charlie"), names(list));
+        search.setQuery("", false);
         assertEquals(Arrays.asList("Bravo", "Charlie"), names(list));
 
         sheet(choose, 1).findViewById(R.id.AddInListTextView).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -22,9 +21,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,6 +132,22 @@ public class MixerTest extends AppTest {
     }
 
     @Test
+    public void previewPlaysOnWithoutAnUnreadableSongAndReleasesItsPlayersWhenRecreated() {
+        ActivityController<MixerPreviewActivity> controller = Robolectric.buildActivity(MixerPreviewActivity.class,
+                withUnreadable(mixIntent(MixerPreviewActivity.class, null))).setup();
+        idle();
+        MediaPlayer player1 = ReflectionHelpers.getField(controller.get(), "player1");
+        MediaPlayer player2 = ReflectionHelpers.getField(controller.get(), "player2");
+        assertTrue(player1.isPlaying());
+        assertFalse(player2.isPlaying());
+        controller.recreate();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player2).getState());
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(controller.get(), "player1").isPlaying());
+    }
+
+    @Test
     public void mixNameMustBeGivenWithoutSpecialCharacters() {
         MixerPreviewActivity preview = start(MixerPreviewActivity.class, mixIntent(MixerPreviewActivity.class, null));
         for (String[] nameAndError : new String[][]{{"  ", "* Name Required"}, {"my.mix", " * Special character not allowed."}}) {
@@ -170,19 +188,26 @@ public class MixerTest extends AppTest {
 
     @Test
     public void aWmaSongIsMixedFromItsAudioAfterTheHeader() throws Exception {
-        ByteArrayOutputStream wma = new ByteArrayOutputStream();
-        wma.write(new byte[44]);
-        wma.write(Device.pcm(300, 4));
-        File wave = Device.addSong("Music", "Wave", "Wes", "Wma", 150000, wma.toByteArray());
-        ContentValues mime = new ContentValues();
-        mime.put("mime_type", "audio/x-ms-wma");
-        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                mime, "_data = ?", new String[]{wave.getPath()});
+        addWma();
         Intent intent = mixIntent(MixingActivity.class, "wmamix");
         intent.putParcelableArrayListExtra("MixerList", new ArrayList<>(Arrays.asList(Library.getSongs().get(3), Library.getSongs().get(1))));
         mix(intent, "wmamix", 200000);
         File mp3 = new File(MyApplication.MIXED_AUDIO_PATH, "wmamix.mp3");
         assertArrayEquals(clippedSum(Device.pcm(600, 1), Device.pcm(300, 4)), payload(Files.readAllBytes(mp3.toPath())));
+    }
+
+    @Test
+    public void aSongThatCannotBeDecodedMakesNoMix() throws Exception {
+        MixingActivity mixing = start(MixingActivity.class, withUnreadable(mixIntent(MixingActivity.class, "nomix")));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Oopps!!! Mixing encounter some problem.Mixing can't be performed.",
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(new File(MyApplication.MIXED_AUDIO_PATH, "nomix.mp3").exists());
+        assertEquals(View.GONE, mixing.findViewById(R.id.SongItemLayout).getVisibility());
+        error.dismiss();
+        idle();
+        assertTrue(mixing.isFinishing());
     }
 
     /**
@@ -191,12 +216,8 @@ public class MixerTest extends AppTest {
      */
     private static MixingActivity mix(Intent intent, String name, long duration) throws InterruptedException {
         MixingActivity mixing = start(MixingActivity.class, intent);
-        View card = mixing.findViewById(R.id.SongItemLayout);
-        long end = System.currentTimeMillis() + 30000;
-        while (card.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
+        final View card = mixing.findViewById(R.id.SongItemLayout);
+        await(() -> card.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, card.getVisibility());
         File mp3 = new File(MyApplication.MIXED_AUDIO_PATH, name + ".mp3");
         assertTrue(mp3.isFile());
@@ -222,7 +243,7 @@ public class MixerTest extends AppTest {
     }
 
     /** The audio of an ADTS file: its frames' payloads in order. */
-    private static byte[] payload(byte[] file) {
+    static byte[] payload(byte[] file) {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         for (int pos = 0; pos < file.length; ) {
             assertEquals(0xFF, file[pos] & 0xFF);
@@ -243,6 +264,11 @@ public class MixerTest extends AppTest {
         ArrayList<Song> songs = new ArrayList<>(Library.getSongs().subList(1, 3));
         return new Intent(RuntimeEnvironment.getApplication(), cls)
                 .putParcelableArrayListExtra("MixerList", songs).putExtra("FileName", name);
+    }
+
+    /** The intent with Bravo and an unreadable song as "MixerList". */
+    private static Intent withUnreadable(Intent intent) {
+        return intent.putParcelableArrayListExtra("MixerList", new ArrayList<>(Arrays.asList(Library.getSongs().get(1), unreadableSong())));
     }
 
     /** Opens the save dialog of the preview, types the name and presses Save. */

@@ -109,7 +109,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
         final MyViewHolder myViewHolder = (MyViewHolder) holder;
         // Any exception while binding, including from the extension or id parsing, stops the rest
-        // of the row from being filled and is swallowed.
+        // of the row from being filled; the format is then cleared and the placeholder art shown.
         try {
             myViewHolder.songName.setText(songlist.get(i).getSongName());
             myViewHolder.artist.setText(songlist.get(i).getArtistName());
@@ -133,7 +133,8 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
 
 
         } catch (Exception e) {
-
+            myViewHolder.formate.setText("");
+            myViewHolder.SonginstanceArt.setImageResource(R.drawable.ic_default_image);
         }
     }
 

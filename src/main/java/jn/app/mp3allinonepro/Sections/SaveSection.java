@@ -97,7 +97,7 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
             // throws here, outside the try block.
             durattion.setText(getDuration(Long.valueOf(data.getSongDuration())));
             // A location with no dot gives lastIndexOf of -1 and substring throws; the catch then
-            // also skips the artwork load.
+            // clears the format and shows the placeholder art instead.
             try {
                 // Shows the extension including its dot, e.g. "/music/a.mp3" gives ".mp3".
                 formate.setText(data.getLocation().substring(data.getLocation().lastIndexOf("."), data.getLocation().length()));
@@ -108,6 +108,8 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
                         .crossFade()
                         .into(SonginstanceArt);
             } catch (Exception e) {
+                formate.setText("");
+                SonginstanceArt.setImageResource(R.drawable.ic_default_image);
             }
         }
 
@@ -264,8 +266,6 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
                 // whose file is gone.
                 contentResolver.delete(deleteUri, null, null);
 
-                callBroadCast(con);
-
                 File file = new File(absolutePath);
                 if (file.exists()) {
                     file.delete();
@@ -277,6 +277,8 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
                 } else {
                     System.out.println("=============can't delete==============");
                 }
+                // The scan runs once the file is gone, so it cannot add the file back.
+                callBroadCast(con);
 
             } else {
                 System.out.println(" File Not Found In Media Store ");

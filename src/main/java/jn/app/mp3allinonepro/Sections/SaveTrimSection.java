@@ -101,7 +101,7 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
             durattion.setText(getDuration(Long.valueOf(data.getSongDuration())));
             try {
                 // The extension with its dot, e.g. ".mp3". A path without a dot throws and the
-                // catch skips the artwork as well.
+                // catch clears the format and shows the placeholder art.
                 formate.setText(data.getLocation().substring(data.getLocation().lastIndexOf("."), data.getLocation().length()));
                 Glide.with(itemView.getContext())
                         .load(getUri(Long.valueOf(data.getSongId()), Long.valueOf(data.getAlbumId())))
@@ -110,6 +110,8 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
                         .crossFade()
                         .into(SonginstanceArt);
             } catch (Exception e) {
+                formate.setText("");
+                SonginstanceArt.setImageResource(R.drawable.ic_default_image);
             }
         }
 
@@ -244,7 +246,7 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
 
         /**
          * Deletes only when the media store has a row matching the path exactly. The store row is
-         * removed, a rescan starts, and then the file itself is deleted.
+         * removed, then the file itself is deleted, and then a rescan starts.
          */
         public static void DeleteFile(String absolutePath, Context con) {
             String[] projection = {MediaStore.Audio.Media._ID};
@@ -262,14 +264,14 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
                 // The store entry goes first so the library never points at a removed file.
                 contentResolver.delete(deleteUri, null, null);
 
-                callBroadCast(con);
-
                 File file = new File(absolutePath);
                 if (file.exists()) {
                     file.delete();
                     // The cast requires the context to be an Activity.
                     Library.scanAll((Activity) con);
                 }
+                // The scan runs once the file is gone, so it cannot add the file back.
+                callBroadCast(con);
             } else {
                 System.out.println(" File Not Found In Media Store ");
             }
