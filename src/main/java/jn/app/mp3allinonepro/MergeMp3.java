@@ -386,7 +386,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
         ContentResolver contentResolver = getContentResolver();
         Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Uri newUri = contentResolver.insert(base, values);
+        contentResolver.insert(base, values);
         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mp3path))));
 
         callBroadCast();

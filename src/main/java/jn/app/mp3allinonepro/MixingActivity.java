@@ -500,13 +500,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
             @Override
             public void onFailure(Exception error) {
                 DeleteTemp(finalMixPath);
-                MyApplication.ShowDialog(MixingActivity.this, "Oopps!!! Mixing encounter some problem.Mixing can't be performed.", new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        onBackPressed();
-                    }
-                });
-
+                ShowMixError();
             }
         };
 
@@ -519,7 +513,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
 
     /**
      * Registers the converted MP3 in MediaStore with the app name as artist and album and the
-     * longest source duration, then requests a scan of the new URI. It then removes temp files,
+     * longest source duration, then requests a scan of the new file. It then removes temp files,
      * rebuilds the song library and fills the result card. The Play button looks up the new song's
      * MediaStore id on each click.
      */
@@ -539,7 +533,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
         // is stored as lasting that long.
         values.put(MediaStore.Audio.Media.DURATION, objectArrayList.get(0));
         ContentResolver contentResolver = getContentResolver();
-        Uri newUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
+        contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
         final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(absolutePath)));
         sendBroadcast(intent);
         // Deletes everything in the temp folder plus the intermediate encoded file; callBroadCast
@@ -754,7 +748,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
             // Chains to the second song only after the first decode succeeds; onPostExecute runs
             // on the UI thread, so the dialog label can be updated here.
             if (!result) {
-                ShowDecodeError();
+                ShowMixError();
                 return;
             }
             DialogSongName.setText(mixingSongList.get(1).fileName);
@@ -867,16 +861,16 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
             if (result) {
                 MixAudio();
             } else {
-                ShowDecodeError();
+                ShowMixError();
             }
         }
     }
 
     /**
-     * Shown when a song can't be read or decoded: nothing is mixed, and closing the dialog leaves
-     * the screen as a failed conversion does.
+     * Shown when a song can't be read or decoded or the conversion fails: nothing is mixed, and
+     * closing the dialog leaves the screen.
      */
-    private void ShowDecodeError() {
+    private void ShowMixError() {
         MyApplication.ShowDialog(MixingActivity.this, "Oopps!!! Mixing encounter some problem.Mixing can't be performed.", new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -1,5 +1,6 @@
 package jn.app.mp3allinonepro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +80,19 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The audio of an ADTS file: its frames' payloads in order. */
+    static byte[] payload(byte[] file) {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        for (int pos = 0; pos < file.length; ) {
+            assertEquals(0xFF, file[pos] & 0xFF);
+            assertEquals(0xF1, file[pos + 1] & 0xFF);
+            int length = ((file[pos + 3] & 3) << 11) | ((file[pos + 4] & 0xFF) << 3) | ((file[pos + 5] & 0xE0) >> 5);
+            payload.write(file, pos + 7, length - 7);
+            pos += length;
+        }
+        return payload.toByteArray();
     }
 
     /** Runs the main looper until done holds, giving background work up to 30 s. */

@@ -116,19 +116,11 @@ public class MergeTest extends AppTest {
         assertTrue(merge.isFinishing());
 
         File out = new File(Environment.getExternalStorageDirectory(), "mp3allinonepro/MyCreation/MergedSong/joined.mp3");
-        byte[] bytes = Files.readAllBytes(out.toPath());
-        ByteArrayOutputStream audio = new ByteArrayOutputStream();
-        for (int i = 0; i < bytes.length; ) {
-            assertEquals((byte) 0xFF, bytes[i]);
-            assertEquals((byte) 0xF1, bytes[i + 1]);
-            int len = ((bytes[i + 3] & 3) << 11) | ((bytes[i + 4] & 0xFF) << 3) | ((bytes[i + 5] & 0xFF) >> 5);
-            audio.write(bytes, i + 7, len - 7);
-            i += len;
-        }
+        byte[] audio = payload(Files.readAllBytes(out.toPath()));
         ByteArrayOutputStream both = new ByteArrayOutputStream();
         both.write(Device.pcm(600, 1));
         both.write(Device.pcm(400, 2));
-        assertArrayEquals(both.toByteArray(), audio.toByteArray());
+        assertArrayEquals(both.toByteArray(), audio);
         assertEquals(0, new File(MyApplication.TEMP_AUDIO_MERGED_PATH).list().length);
 
         Cursor c = merge.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -144,7 +136,7 @@ public class MergeTest extends AppTest {
         assertEquals(out.getPath(), text(preview.getWindow().getDecorView(), R.id.songpathTextView));
         assertEquals(".mp3", text(preview.getWindow().getDecorView(), R.id.songtypeformate));
         assertEquals("05:00", text(preview.getWindow().getDecorView(), R.id.songduration));
-        Device.registerMedia(out.getPath(), 300000, audio.toByteArray());
+        Device.registerMedia(out.getPath(), 300000, audio);
         Button play = preview.findViewById(R.id.PlayButton);
         play.performClick();
         Device.startServices();
@@ -172,7 +164,7 @@ public class MergeTest extends AppTest {
         both.write(Device.pcm(300, 4));
         both.write(Device.pcm(600, 1));
         File out = new File(Environment.getExternalStorageDirectory(), "mp3allinonepro/MyCreation/MergedSong/wmajoin.mp3");
-        assertArrayEquals(both.toByteArray(), MixerTest.payload(Files.readAllBytes(out.toPath())));
+        assertArrayEquals(both.toByteArray(), payload(Files.readAllBytes(out.toPath())));
         assertEquals(0, new File(MyApplication.TEMP_AUDIO_MERGED_PATH).list().length);
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -240,18 +239,6 @@ public class MixerTest extends AppTest {
             sum[i + 1] = (byte) (s >> 8);
         }
         return sum;
-    }
-
-    /** The audio of an ADTS file: its frames' payloads in order. */
-    static byte[] payload(byte[] file) {
-        ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        for (int pos = 0; pos < file.length; ) {
-            assertEquals(0xFF, file[pos] & 0xFF);
-            int length = ((file[pos + 3] & 3) << 11) | ((file[pos + 4] & 0xFF) << 3) | ((file[pos + 5] & 0xE0) >> 5);
-            payload.write(file, pos + 7, length - 7);
-            pos += length;
-        }
-        return payload.toByteArray();
     }
 
     private static int sample(byte[] pcm, int i) {
