@@ -1,7 +1,7 @@
 /*
  * Lets the user choose two songs to mix, either by tapping rows of a scrollable song list or
  * through a search screen that returns its pick, and then passes the pair to a preview screen.
- * Both ways of picking fill two on-screen slots in order and keep MergeSongArrayList in step with
+ * Both ways of picking fill two on-screen slots in order and keep MixerSongArrayList in step with
  * the slot labels, with index 0 for the first slot and index 1 for the second. Cancel icons empty
  * one slot, the add button empties both, and the merge button goes on only once two songs are
  * held. The song list is redrawn through Library's refresh listener, which is registered only
@@ -54,7 +54,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
      * the size reaches 2. Its order follows the slots: the first slot's song sits at index 0, the
      * second's after it.
      */
-    private ArrayList<Song> MergeSongArrayList;
+    private ArrayList<Song> MixerSongArrayList;
     /**
      * Request code for the search screen; onActivityResult acts only on results that carry this
      * code.
@@ -110,7 +110,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         FirstSongLinearLayout = (LinearLayout) findViewById(R.id.FirstSongLinearLayout);
         SecondSongLinearLayout = (LinearLayout) findViewById(R.id.SecondSongLinearLayout);
 
-        MergeSongArrayList = new ArrayList<>();
+        MixerSongArrayList = new ArrayList<>();
         songlist = Library.getSongs();
         selectSongAdapter = new SelectSongAdapter(AudioMixer.this, songlist);
         // Row taps come back to onSongListitemClicked on this activity.
@@ -146,7 +146,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     public void onBackPressed() {
         // Leaving the screen drops any picked songs. The Dashboard is started with CLEAR_TOP in
         // place of the default back handling, so this activity is cleared off the stack above it.
-        MergeSongArrayList.clear();
+        MixerSongArrayList.clear();
         startActivity(new Intent(AudioMixer.this, Dashboard.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
@@ -188,25 +188,25 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                 // The check on the label text makes this a no-op for a slot that is already empty.
                 // When both slots are filled, removing index 0 shifts the second song down to
                 // index 0.
-                if (MergeSongArrayList.size() != 0 && song1.getText().length() != 0) {
-                    song = MergeSongArrayList.get(0);
-                    MergeSongArrayList.remove(song);
+                if (MixerSongArrayList.size() != 0 && song1.getText().length() != 0) {
+                    song = MixerSongArrayList.get(0);
+                    MixerSongArrayList.remove(song);
                     song1.setText(null);
                     PerformBlinkAnimation(FirstSongLinearLayout);
                 }
                 break;
 
             case R.id.song2_cancel:
-                if (MergeSongArrayList.size() != 0 && song2.getText().length() != 0) {
+                if (MixerSongArrayList.size() != 0 && song2.getText().length() != 0) {
                     // With only one song held, it sits at index 0 even though it belongs to the
                     // second slot, for example after the first slot was cancelled. With two songs
                     // held, the second slot's song is at index 1.
-                    if (MergeSongArrayList.size() < 2) {
-                        song = MergeSongArrayList.get(0);
+                    if (MixerSongArrayList.size() < 2) {
+                        song = MixerSongArrayList.get(0);
                     } else {
-                        song = MergeSongArrayList.get(1);
+                        song = MixerSongArrayList.get(1);
                     }
-                    MergeSongArrayList.remove(song);
+                    MixerSongArrayList.remove(song);
                     PerformBlinkAnimation(SecondSongLinearLayout);
                     song2.setText(null);
                 }
@@ -217,16 +217,16 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                 // into the first slot.
                 song1.setText(null);
                 song2.setText(null);
-                if (MergeSongArrayList != null)
-                    MergeSongArrayList.clear();
+                if (MixerSongArrayList != null)
+                    MixerSongArrayList.clear();
                 break;
 
             case R.id.MergeAudioLayout:
                 // Adding is capped at two songs, so this branch runs only with exactly two. The
                 // list is sent whole as the "MixerList" extra.
-                if (MergeSongArrayList.size() >= 2) {
+                if (MixerSongArrayList.size() >= 2) {
                     Intent intent = new Intent(AudioMixer.this, MixerPreviewActivity.class);
-                    intent.putParcelableArrayListExtra("MixerList", MergeSongArrayList);
+                    intent.putParcelableArrayListExtra("MixerList", MixerSongArrayList);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, "Minimum 2 songs required...", Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                         // A third song is refused while both slots are full. Any exception thrown
                         // while handling the result is caught and dropped below, so a bad result
                         // leaves the slots as they were.
-                        if (MergeSongArrayList.size() >= 2) {
+                        if (MixerSongArrayList.size() >= 2) {
                             Toast.makeText(this, "minimum 2 song require", Toast.LENGTH_LONG).show();
                         } else {
                             String s = song1.getText().toString();
@@ -268,11 +268,11 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                             // Otherwise add(1, …) is safe, because a non-empty first label means a
                             // song is already held at index 0.
                             if ((s).isEmpty()) {
-                                MergeSongArrayList.add(0, song);
+                                MixerSongArrayList.add(0, song);
                                 song1.setText(song.getSongName());
                                 PerformBlinkAnimation(FirstSongLinearLayout);
                             } else {
-                                MergeSongArrayList.add(1, song);
+                                MixerSongArrayList.add(1, song);
                                 song2.setText(song.getSongName());
                                 PerformBlinkAnimation(SecondSongLinearLayout);
                             }
@@ -320,16 +320,16 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
 
         // Uses the same slot rules as onActivityResult. For example, with the first slot empty and
         // song B in the second, tapping A gives list [A, B], which matches the labels.
-        if (MergeSongArrayList.size() >= 2) {
+        if (MixerSongArrayList.size() >= 2) {
             Toast.makeText(this, "Maximum 2 song require", Toast.LENGTH_LONG).show();
         } else {
             String s = song1.getText().toString();
             if ((s).isEmpty()) {
-                MergeSongArrayList.add(0, song);
+                MixerSongArrayList.add(0, song);
                 song1.setText(song.getSongName());
                 PerformBlinkAnimation(FirstSongLinearLayout);
             } else {
-                MergeSongArrayList.add(1, song);
+                MixerSongArrayList.add(1, song);
                 song2.setText(song.getSongName());
                 PerformBlinkAnimation(SecondSongLinearLayout);
             }

@@ -59,7 +59,7 @@ import jn.app.mp3allinonepro.interfaces.SongClickInteface;
  */
 public class ChooseSongForMergeActivity extends AppCompatActivity implements View.OnClickListener, Library.LibraryRefreshListener, MediaPlayer.OnPreparedListener, SongClickInteface {
 
-    private FastScrollRecyclerView SongListView1;
+    private FastScrollRecyclerView SongListView;
     private List<Song> songlist;
     /**
      * Released and replaced by a fresh instance on every play call, stopped when the preview is
@@ -88,7 +88,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.songdialoglayoutmerge);
-        SongListView1 = (FastScrollRecyclerView) findViewById(R.id.DialogSongListView);
+        SongListView = (FastScrollRecyclerView) findViewById(R.id.DialogSongListView);
         songlist = Library.getSongs();
 
         toolbar = (Toolbar) findViewById(R.id.toolbarinmerger);
@@ -124,13 +124,13 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
      */
     public void SetAdapter(List<Song> songResults) {
         adapter = new SelectSongAdapter(this, songResults);
-        SongListView1.setAdapter(adapter);
+        SongListView.setAdapter(adapter);
         adapter.setOnItemClickEvent(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        SongListView1.setLayoutManager(layoutManager);
-        SongListView1.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
-        SongListView1.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
+        SongListView.setLayoutManager(layoutManager);
+        SongListView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
+        SongListView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
     }
 
     @Override
@@ -263,10 +263,10 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
         });
         PreviewSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek the player; the timer's own setProgress calls arrive
                 // with fromUser false and are not fed back into seekTo.
-                if (b) {
+                if (fromUser) {
                     player.seekTo(progress);
                 }
             }
@@ -392,7 +392,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
             contentResolver.delete(deleteUri, null, null);
             // The rescan happens after the MediaStore row is gone but before the file is deleted
             // from disk.
-            callBroadCast1();
+            callBroadCast();
             File file = new File(absolutePath);
             if (file.exists()) {
                 file.delete();
@@ -407,7 +407,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
     }
 
 
-    public void callBroadCast1() {
+    public void callBroadCast() {
 
         // On API 14 and later the external storage root is scanned; older versions get a
         // media-mounted broadcast for the same directory instead.

@@ -33,7 +33,7 @@ import jn.app.mp3allinonepro.interfaces.Menuclick;
 public class GeneratedFileActivity extends AppCompatActivity implements Menuclick {
 
     private Toolbar toolbar;
-    private PagerAdapetr adapter;
+    private SavedFilesPagerAdapter adapter;
     private ViewPager viewPager;
     private PagerTabStrip pagerstrip;
     private LinearLayout SavedFileFirstAdLayout,SavedFileSecondAdLayout;
@@ -63,7 +63,7 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
         SavedFileFirstAdLayout = (LinearLayout) findViewById(R.id.SavedFileFirstAdLayout);
         SavedFileSecondAdLayout = (LinearLayout) findViewById(R.id.SavedFileSecondAdLayout);
 
-        adapter = new PagerAdapetr(
+        adapter = new SavedFilesPagerAdapter(
                 getSupportFragmentManager()
         );
         viewPager.setAdapter(adapter); // Set the View Pager Adapter into ViewPager
@@ -85,12 +85,12 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
 
     }
 
-    public class PagerAdapetr extends FragmentPagerAdapter {
+    public class SavedFilesPagerAdapter extends FragmentPagerAdapter {
         Context context;
         final int PAGE_COUNT = 4;
         private String tabtitles[] = new String[] {"Trimmed Song", "Mixed Song", "Merged Song","Recorded Mp3"};
 
-        public PagerAdapetr(FragmentManager fm ) {
+        public SavedFilesPagerAdapter(FragmentManager fm ) {
             super(fm);
         }
 

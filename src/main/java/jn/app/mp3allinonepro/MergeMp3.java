@@ -95,7 +95,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
     private String mFinalMixAudioFile;
     private final List<Song> songResults = new ArrayList<>();
     private HeterogeneousAdapter adapter;
-    private List<AudioEntry> addAudioTracks1 = new ArrayList<AudioEntry>();
+    private List<AudioEntry> addAudioTracks = new ArrayList<AudioEntry>();
     private int AdshowCount=3;
 
 
@@ -215,8 +215,8 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
 
             if (data != null) {
                 try {
-                    Song o = data.getParcelableExtra("Song");
-                    AddSongItem(o);
+                    Song song = data.getParcelableExtra("Song");
+                    AddSongItem(song);
                 }catch(Exception ex){}
             }
         }
@@ -551,7 +551,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             audioEntry.id = song.getSongId();
             audioEntry.duration = song.getSongDuration();
             audioEntry.artist = song.getArtistName();
-            audioEntry.mime = getMimiType(song);
+            audioEntry.mime = getMimeType(song);
             audioEntry.fileName = song.getSongName();
             audioEntry.fileUrl = song.getLocation();
             merginglist.add(audioEntry);
@@ -570,15 +570,15 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
      * This looks up the MIME type in the media store by song id. If there are several rows the
      * last one wins, and if there are none the result is an empty string.
      */
-    private String getMimiType(Song song) {
-        String mimi = "";
+    private String getMimeType(Song song) {
+        String mime = "";
         String selection = MediaStore.Audio.Media._ID + " == " + "'" + song.getSongId() + "'";
         Cursor mCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.MIME_TYPE}, selection, null, null);
         while (mCursor.moveToNext()) {
-            mimi = mCursor.getString(0);
+            mime = mCursor.getString(0);
         }
         mCursor.close();
-        return mimi;
+        return mime;
     }
 
 
@@ -589,7 +589,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         protected Boolean doInBackground(Void... vo) {
             // This is cleared first so a repeated run does not carry over entries from an earlier
             // merge.
-            addAudioTracks1.clear();
+            addAudioTracks.clear();
             for (int i = 0; i < merginglist.size(); i++) {
                 final AudioEntry decAudio = merginglist.get(i);
                 MergeMp3.this.runOnUiThread(new Runnable() {
@@ -646,7 +646,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                     }
                     decAudio.fileUrl = decodeFilePath;
                 } else {
-                    AudioDecoder audioDec = AudioDecoder.createDefualtDecoder(decAudio.fileUrl);
+                    AudioDecoder audioDec = AudioDecoder.createDefaultDecoder(decAudio.fileUrl);
                     try {
                         // The entry's fileUrl is switched to the decoded path before decoding, so
                         // MixAudioTask reads the decoded output rather than the source file, as the
@@ -671,7 +671,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 }
                 // Entries are appended in the same order as merginglist. That order is the order
                 // the tracks are joined in the merged file.
-                addAudioTracks1.add(decAudio);
+                addAudioTracks.add(decAudio);
 
 
             }
@@ -735,11 +735,11 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
     class MixAudioTask extends AsyncTask<Void, Double, Boolean> {
 
         String mixaudioFilename;
-        private ArrayList<Long> objectArrayList;
+        private ArrayList<Long> durationList;
 
         public MixAudioTask(String mixFilename) {
             mixaudioFilename = mixFilename;
-            objectArrayList = new ArrayList<>();
+            durationList = new ArrayList<>();
         }
 
         @Override
@@ -750,24 +750,24 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             // With exactly one track, its decoded file is encoded directly and the concatenation
             // step is skipped. The merge button requires at least two songs, so normally the
             // concatenation path runs.
-            if (addAudioTracks1.size() == 1) {
+            if (addAudioTracks.size() == 1) {
                 isMixSingleAudio = true;
-                AudioEntry audioEntry = addAudioTracks1.iterator().next();
+                AudioEntry audioEntry = addAudioTracks.iterator().next();
                 rawAudioFile = audioEntry.fileUrl;
             }
 
             if (!isMixSingleAudio) {
-                File[] rawAudioFiles = new File[addAudioTracks1.size()];
+                File[] rawAudioFiles = new File[addAudioTracks.size()];
                 StringBuilder sbMix = new StringBuilder();
-                for (int index = 0; index < addAudioTracks1.size(); index++) {
-                    AudioEntry audioEntry = addAudioTracks1.get(index);
+                for (int index = 0; index < addAudioTracks.size(); index++) {
+                    AudioEntry audioEntry = addAudioTracks.get(index);
                     rawAudioFiles[index] = new File(audioEntry.fileUrl);
                     sbMix.append(audioEntry.id);
                     // Durations build up in the activity field duration. addSongToMediaLibrary
                     // writes that total to the media store and then resets it to 0, so it stays
                     // correct across repeated merges.
                     duration += audioEntry.duration;
-                    objectArrayList.add(audioEntry.duration);
+                    durationList.add(audioEntry.duration);
                 }
                 // The joined raw file is named by the MD5 of the concatenated song ids in order.
                 // The same songs in the same order map to the same temporary file, which is
@@ -835,13 +835,13 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             }
 
             // encode the raw audio to the final file
-            AudioEncoder accEncoder = AudioEncoder.createAccEncoder(rawAudioFile);
+            AudioEncoder aacEncoder = AudioEncoder.createAacEncoder(rawAudioFile);
 
             // The user's name becomes the file name under MergedSong with ".mp3" added. The
             // pattern check at save time limits it to letters, digits, underscore, space and
             // hyphen, so it stays a single path component.
             String finalMixPath = Environment.getExternalStorageDirectory() + File.separator + "mp3allinonepro/MyCreation/MergedSong/" + mixaudioFilename + ".mp3";
-            accEncoder.encodeToFile(finalMixPath);
+            aacEncoder.encodeToFile(finalMixPath);
             // This is stored in a field so onPostExecute can pass it to addSongToMediaLibrary on
             // the UI thread.
             mFinalMixAudioFile = finalMixPath;

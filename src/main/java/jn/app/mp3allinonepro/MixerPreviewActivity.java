@@ -151,10 +151,10 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
                         FirstVolumeTextView.setText("Volume :" + String.valueOf(progress) +" %");
 
                         // Logarithmic mapping of the slider position to player volume
-                        float volume1 = (float) (1 - (Math.log(MAX_VOLUME - progress)
+                        float volume = (float) (1 - (Math.log(MAX_VOLUME - progress)
                                 / Math.log(MAX_VOLUME)));
 
-                        player1.setVolume(volume1, volume1);
+                        player1.setVolume(volume, volume);
                     }
 
                     @Override
@@ -176,10 +176,10 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
 
                         SecondVolumeTextView.setText("Volume :" + String.valueOf(progress) +" %");
 
-                        float volume1 = (float) (1 - (Math.log(MAX_VOLUME - progress)
+                        float volume = (float) (1 - (Math.log(MAX_VOLUME - progress)
                                 / Math.log(MAX_VOLUME)));
 
-                        player2.setVolume(volume1, volume1);
+                        player2.setVolume(volume, volume);
                     }
 
                     @Override

@@ -275,7 +275,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
             audioEntry.fileUrl = updatedMixer.getLocation();
             // The MIME type comes from a MediaStore lookup by song id; it is "" when no row
             // matches, and the decode tasks then take the decoder branch.
-            audioEntry.mime = getMimiType(updatedMixer);
+            audioEntry.mime = getMimeType(updatedMixer);
 
             mixingSongList.add(audioEntry);
         }
@@ -364,11 +364,11 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
          * Durations of the mixed tracks in milliseconds; ConvertToMp3 sorts them in descending
          * order so that index 0 is the longest, which becomes the stored duration.
          */
-        private ArrayList<Long> objectArrayList;
+        private ArrayList<Long> durationList;
 
         public MixAudioTask(String MixSongtitle) {
             mixaudioFilename = MixSongtitle;
-            objectArrayList = new ArrayList<>();
+            durationList = new ArrayList<>();
         }
 
         @Override
@@ -382,7 +382,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                 isSingleAudio = true;
                 AudioEntry audioEntry = addAudioTracks.iterator().next();
                 rawAudioFile = audioEntry.fileUrl;
-                objectArrayList.add(audioEntry.duration);
+                durationList.add(audioEntry.duration);
             }
 
 
@@ -393,7 +393,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                 for (AudioEntry audioEntry : addAudioTracks) {
                     rawAudioFiles[index++] = new File(audioEntry.fileUrl);
                     sbMix.append(audioEntry.id);
-                    objectArrayList.add(audioEntry.duration);
+                    durationList.add(audioEntry.duration);
                 }
                 // The temp file name is the MD5 of the concatenated track ids, so the same set of
                 // tracks, taken in the same set order, always reuses the same temp path.
@@ -451,16 +451,16 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
             }
 
 
-            AudioEncoder accEncoder = AudioEncoder.createAccEncoder(rawAudioFile);
+            AudioEncoder aacEncoder = AudioEncoder.createAacEncoder(rawAudioFile);
             // The intermediate encoded file goes in the mixed-audio folder under the user's title.
             // It is deleted by DeleteTemp once conversion succeeds or fails.
-            String finalMixPath = MyApplication.MIXED_AUDIO_PATH +"/"+ mixaudioFilename + ".acc";
-            accEncoder.encodeToFile(finalMixPath);
+            String finalMixPath = MyApplication.MIXED_AUDIO_PATH +"/"+ mixaudioFilename + ".aac";
+            aacEncoder.encodeToFile(finalMixPath);
             mFinalMixAudioFile = finalMixPath;
 
             // Conversion is started from this background thread; its result arrives through the
             // callback in ConvertToMp3 and not through this task's return value.
-            ConvertToMp3(new File(finalMixPath), mixaudioFilename, objectArrayList, finalMixPath);
+            ConvertToMp3(new File(finalMixPath), mixaudioFilename, durationList, finalMixPath);
 
             return true;
         }
@@ -478,8 +478,8 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
      * intermediate files are removed and an error dialog is shown; closing it leaves the screen
      * through onBackPressed.
      */
-    private void ConvertToMp3(File file, final String finalMixName, final ArrayList<Long> objectArrayList, final String finalMixPath) {
-        Collections.sort(objectArrayList, new Comparator<Long>() {
+    private void ConvertToMp3(File file, final String finalMixName, final ArrayList<Long> durationList, final String finalMixPath) {
+        Collections.sort(durationList, new Comparator<Long>() {
 
             @Override
             public int compare(Long lhs, Long rhs) {
@@ -494,7 +494,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
             @Override
             public void onSuccess(File convertedFile) {
                 System.out.println("onSuccess " + convertedFile.getAbsolutePath());
-                addSongToMediaLibrary(convertedFile.getAbsolutePath(), objectArrayList, finalMixName, finalMixPath);
+                addSongToMediaLibrary(convertedFile.getAbsolutePath(), durationList, finalMixName, finalMixPath);
             }
 
             @Override
@@ -517,7 +517,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
      * rebuilds the song library and fills the result card. The Play button looks up the new song's
      * MediaStore id on each click.
      */
-    protected void addSongToMediaLibrary(final String absolutePath, ArrayList<Long> objectArrayList, String finalMixName, String finalMixPath) {
+    protected void addSongToMediaLibrary(final String absolutePath, ArrayList<Long> durationList, String finalMixName, String finalMixPath) {
         DecodeViewLayout.setVisibility(View.GONE);
         ContentValues values = new ContentValues();
         long current = System.currentTimeMillis();
@@ -529,9 +529,9 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.ALBUM, getResources().getString(R.string.app_name));
-        // objectArrayList was sorted in descending order, so index 0 is the longest track; the mix
+        // durationList was sorted in descending order, so index 0 is the longest track; the mix
         // is stored as lasting that long.
-        values.put(MediaStore.Audio.Media.DURATION, objectArrayList.get(0));
+        values.put(MediaStore.Audio.Media.DURATION, durationList.get(0));
         ContentResolver contentResolver = getContentResolver();
         contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
         final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(absolutePath)));
@@ -552,7 +552,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
         SongnameTextView.setText(finalMixName);
         ArtistTextView.setText(getResources().getString(R.string.app_name));
         songpathTextView.setText(absolutePath);
-        SongDurationTextView.setText(getDuration(objectArrayList.get(0)));
+        SongDurationTextView.setText(getDuration(durationList.get(0)));
         // Shows the extension including the dot, e.g. ".../mix.mp3" gives ".mp3"; lastIndexOf
         // returns -1 for a path without a dot, and substring would then throw.
         FormateTextView.setText(absolutePath.substring(absolutePath.lastIndexOf("."), absolutePath.length()));
@@ -610,8 +610,8 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
      * Looks up a song's MIME type by id. The while loop keeps the last matching row's value, and
      * "" is returned when nothing matches.
      */
-    private String getMimiType(Song mixSong) {
-        String mimimType = "";
+    private String getMimeType(Song mixSong) {
+        String mimeType = "";
         String selection = MediaStore.Audio.Media._ID + " == '" + mixSong.getSongId() + "'";
         Cursor mCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.MIME_TYPE},
@@ -621,10 +621,10 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
         );
 
         while (mCursor.moveToNext()) {
-            mimimType = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
+            mimeType = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
         }
         mCursor.close();
-        return mimimType;
+        return mimeType;
     }
 
 
@@ -705,7 +705,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                 decAudio.fileUrl = decodeFilePath;
                 addAudioTracks.add(decAudio);
             } else {
-                AudioDecoder audioDec = AudioDecoder.createDefualtDecoder(decAudio.fileUrl);
+                AudioDecoder audioDec = AudioDecoder.createDefaultDecoder(decAudio.fileUrl);
 
                 try {
                     // fileUrl is repointed at the decoded output before decoding, so the entry
@@ -817,7 +817,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                 decAudio.fileUrl = decodeFilePath;
                 addAudioTracks.add(decAudio);
             } else {
-                AudioDecoder audioDec = AudioDecoder.createDefualtDecoder(decAudio.fileUrl);
+                AudioDecoder audioDec = AudioDecoder.createDefaultDecoder(decAudio.fileUrl);
 
                 try {
                     // Repointing fileUrl here lets MixAudioTask read the decoded file rather than

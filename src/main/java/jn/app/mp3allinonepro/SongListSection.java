@@ -76,7 +76,7 @@ public class SongListSection extends HeterogeneousAdapter.ListSection<Song> {
 
         private ImageView SonginstanceArt;
         private ImageView Songmore;
-        private TextView durattion;
+        private TextView duration;
         private TextView songName;
         private TextView artist;
         private TextView formate;
@@ -92,14 +92,14 @@ public class SongListSection extends HeterogeneousAdapter.ListSection<Song> {
 
             songName = (TextView) itemView.findViewById(R.id.songName);
             artist = (TextView) itemView.findViewById(R.id.songartist);
-            durattion = (TextView) itemView.findViewById(R.id.songduration);
+            duration = (TextView) itemView.findViewById(R.id.songduration);
             formate = (TextView) itemView.findViewById(R.id.songtypeformate);
             SonginstanceArt = (ImageView) itemView.findViewById(R.id.songImage);
             Songmore = (ImageView) itemView.findViewById(R.id.menuimage);
 
             Constant.setFont(songName, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
             Constant.setFont(artist, "HelveticaNeue Light.ttf");
-            Constant.setFont(durattion, "HelveticaNeue Light.ttf");
+            Constant.setFont(duration, "HelveticaNeue Light.ttf");
             Constant.setFont(formate, "HelveticaNeue Light.ttf");
             // A row tap goes to songClickInteface; the more icon opens the menu (menuimage case).
             itemView.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class SongListSection extends HeterogeneousAdapter.ListSection<Song> {
 
             songName.setText(s.getSongName());
             artist.setText(s.getArtistName());
-            durattion.setText(getDuration(s.getSongDuration()));
+            duration.setText(getDuration(s.getSongDuration()));
             // Extension is taken from the last dot to the end, dot included, so "song.mp3" shows
             // ".mp3"; a location with no dot makes lastIndexOf return -1 and substring throws.
             formate.setText(s.getLocation().substring(s.getLocation().lastIndexOf("."),

@@ -294,7 +294,7 @@ public class MergeTest extends AppTest {
     public void decodeEndsAtEndOfStream() throws Exception {
         File out = new File(MyApplication.TEMP_AUDIO_MERGED_PATH, "alpha");
         final List<Double> progress = new ArrayList<>();
-        AudioDecoder decoder = AudioDecoder.createDefualtDecoder(new File(Environment.getExternalStorageDirectory(), "Music/Alpha.mp3").getPath());
+        AudioDecoder decoder = AudioDecoder.createDefaultDecoder(new File(Environment.getExternalStorageDirectory(), "Music/Alpha.mp3").getPath());
         decoder.setOnAudioDecoderListener(new AudioDecoder.OnAudioDecoderListener() {
             @Override
             public void onDecode(byte[] decodedBytes, double p) {

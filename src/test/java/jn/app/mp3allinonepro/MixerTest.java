@@ -162,7 +162,7 @@ public class MixerTest extends AppTest {
     public void mixingWritesTheClippedSumRegistersItAndPlaysIt() throws Exception {
         MixingActivity mixing = mix(mixIntent(MixingActivity.class, "mymix"), "mymix", 300000);
         File mp3 = new File(Environment.getExternalStorageDirectory(), "mp3allinonepro/MyCreation/MixedSong/mymix.mp3");
-        assertFalse(new File(MyApplication.MIXED_AUDIO_PATH, "mymix.acc").exists());
+        assertFalse(new File(MyApplication.MIXED_AUDIO_PATH, "mymix.aac").exists());
 
         // Bravo (600 samples) + Charlie (500 samples): summed, clipped, then Bravo alone.
         byte[] expected = clippedSum(Device.pcm(600, 1), Device.pcm(500, 3));

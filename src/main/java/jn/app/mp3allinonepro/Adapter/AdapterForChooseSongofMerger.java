@@ -60,14 +60,14 @@ public class AdapterForChooseSongofMerger extends BaseAdapter {
 
         TextView songName = (TextView) view.findViewById(R.id.songName);
         TextView artist = (TextView) view.findViewById(R.id.songartist);
-        TextView durattion = (TextView) view.findViewById(R.id.songduration);
+        TextView duration = (TextView) view.findViewById(R.id.songduration);
         TextView formate = (TextView) view.findViewById(R.id.songtypeformate);
         ImageView SonginstanceArt = (ImageView) view.findViewById(R.id.songImage);
         ImageView menuImage = (ImageView) view.findViewById(R.id.menuimage);
 
         Constant.setFont(songName, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
         Constant.setFont(artist, "HelveticaNeue Light.ttf");
-        Constant.setFont(durattion, "HelveticaNeue Light.ttf");
+        Constant.setFont(duration, "HelveticaNeue Light.ttf");
         Constant.setFont(formate, "HelveticaNeue Light.ttf");
         // Any failure while filling a row is swallowed, leaving the row with whatever was already
         // set.
@@ -76,7 +76,7 @@ public class AdapterForChooseSongofMerger extends BaseAdapter {
 
             songName.setText(songlist.get(i).getSongName());
             artist.setText(songlist.get(i).getArtistName());
-            durattion.setText(getDuration(Long.valueOf(songlist.get(i).getSongDuration())));
+            duration.setText(getDuration(Long.valueOf(songlist.get(i).getSongDuration())));
             // Shows the file extension including its dot, e.g. "/music/a.mp3" gives ".mp3"; a path
             // with no dot throws and is caught below.
             formate.setText(songlist.get(i).getLocation().substring(songlist.get(i).getLocation().lastIndexOf("."), songlist.get(i).getLocation().length()));
@@ -116,14 +116,14 @@ public class AdapterForChooseSongofMerger extends BaseAdapter {
         int dSeconds = (int) (duration / 1000) % 60;
         int dMinutes = (int) ((duration / (1000 * 60)) % 60);
         int dHours = (int) ((duration / (1000 * 60 * 60)) % 24);
-        String durationn = "";
+        String durationInTime = "";
 
         if (dHours == 0) {
-            durationn = String.format("%02d:%02d", dMinutes, dSeconds);
+            durationInTime = String.format("%02d:%02d", dMinutes, dSeconds);
         } else if (dHours != 0) {
-            durationn = String.format("%02d:%02d:%02d", dHours, dMinutes, dSeconds);
+            durationInTime = String.format("%02d:%02d:%02d", dHours, dMinutes, dSeconds);
         }
 
-        return durationn;
+        return durationInTime;
     }
 }

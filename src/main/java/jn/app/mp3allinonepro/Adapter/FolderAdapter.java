@@ -50,18 +50,18 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
         keys = lis.keySet();
 
         // Intitialize Singular List
-        List<String> lis = new ArrayList<>();
+        List<String> folderNames = new ArrayList<>();
 
         // Push All Keys in Singular List
-        lis.addAll(keys);
+        folderNames.addAll(keys);
 
         // Every pass sets the same two values; the row shows the key at position and the path
         // mapped to that key.
-        for (int k = 0; k < lis.size(); k++) {
+        for (int k = 0; k < folderNames.size(); k++) {
             // Show Folder Name
-            holder.title.setText(lis.get(position));
+            holder.title.setText(folderNames.get(position));
             // Show Folder Path
-            holder.path.setText(this.lis.get(lis.get(position).toString()));
+            holder.path.setText(lis.get(folderNames.get(position).toString()));
         }
     }
 
@@ -72,9 +72,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
         // Uses the same key ordering as binding so the fast-scroll label matches the row; an empty
         // folder name would throw here.
         keys = lis.keySet();
-        List<String> lis = new ArrayList<>();
-        lis.addAll(keys);
-        return lis.get(position).substring(0, 1);
+        List<String> folderNames = new ArrayList<>();
+        folderNames.addAll(keys);
+        return folderNames.get(position).substring(0, 1);
     }
 
     @Override

@@ -82,15 +82,15 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
         int dSeconds = (int) (duration / 1000) % 60;
         int dMinutes = (int) ((duration / (1000 * 60)) % 60);
         int dHours = (int) ((duration / (1000 * 60 * 60)) % 24);
-        String durationn = "";
+        String durationInTime = "";
 
         if (dHours == 0) {
-            durationn = String.format("%02d:%02d", dMinutes, dSeconds);
+            durationInTime = String.format("%02d:%02d", dMinutes, dSeconds);
         } else if (dHours != 0) {
-            durationn = String.format("%02d:%02d:%02d", dHours, dMinutes, dSeconds);
+            durationInTime = String.format("%02d:%02d:%02d", dHours, dMinutes, dSeconds);
         }
 
-        return durationn;
+        return durationInTime;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
         try {
             myViewHolder.songName.setText(songlist.get(i).getSongName());
             myViewHolder.artist.setText(songlist.get(i).getArtistName());
-            myViewHolder.durattion.setText(getDuration(Long.valueOf(songlist.get(i).getSongDuration())));
+            myViewHolder.duration.setText(getDuration(Long.valueOf(songlist.get(i).getSongDuration())));
 
 
             // The tap handler is set inside the try, so it is skipped if an earlier line throws.
@@ -154,7 +154,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView songName, artist, durattion, formate;
+        TextView songName, artist, duration, formate;
         ImageView SonginstanceArt, Songmore;
         RelativeLayout parentLayout;
 
@@ -169,7 +169,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
 
             songName = (TextView) itemView.findViewById(R.id.songName);
             artist = (TextView) itemView.findViewById(R.id.songartist);
-            durattion = (TextView) itemView.findViewById(R.id.songduration);
+            duration = (TextView) itemView.findViewById(R.id.songduration);
             formate = (TextView) itemView.findViewById(R.id.songtypeformate);
             SonginstanceArt = (ImageView) itemView.findViewById(R.id.songImage);
             Songmore = (ImageView) itemView.findViewById(R.id.menuimage);
@@ -177,7 +177,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
 
             Constant.setFont(songName, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
             Constant.setFont(artist, "HelveticaNeue Light.ttf");
-            Constant.setFont(durattion, "HelveticaNeue Light.ttf");
+            Constant.setFont(duration, "HelveticaNeue Light.ttf");
             Constant.setFont(formate, "HelveticaNeue Light.ttf");
 
         }

@@ -57,7 +57,7 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
     public static class ViewHolder extends EnhancedViewHolder<Song> implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
         protected Song reference;
         protected int index;
-        private TextView songName, artist, durattion, formate;
+        private TextView songName, artist, duration, formate;
         private ImageView SonginstanceArt;
         private View itemView;
         private ImageView instanceMore;
@@ -69,7 +69,7 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
             this.songList = songList;
             songName = itemView.findViewById(R.id.songName);
             artist = itemView.findViewById(R.id.songartist);
-            durattion = itemView.findViewById(R.id.songduration);
+            duration = itemView.findViewById(R.id.songduration);
             formate = itemView.findViewById(R.id.songtypeformate);
             SonginstanceArt = itemView.findViewById(R.id.songImage);
             instanceMore = itemView.findViewById(R.id.instanceMore);
@@ -77,7 +77,7 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
             // match.
             Constant.setFont(songName, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
             Constant.setFont(artist, "HelveticaNeue Light.ttf");
-            Constant.setFont(durattion, "HelveticaNeue Light.ttf");
+            Constant.setFont(duration, "HelveticaNeue Light.ttf");
             Constant.setFont(formate, "HelveticaNeue Light.ttf");
             itemView.setOnClickListener(this);
             instanceMore.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
             artist.setText(data.getArtistName());
             // The duration is stored as a string of milliseconds; a value that does not parse
             // throws here, outside the try block.
-            durattion.setText(getDuration(Long.valueOf(data.getSongDuration())));
+            duration.setText(getDuration(Long.valueOf(data.getSongDuration())));
             // A location with no dot gives lastIndexOf of -1 and substring throws; the catch then
             // clears the format and shows the placeholder art instead.
             try {

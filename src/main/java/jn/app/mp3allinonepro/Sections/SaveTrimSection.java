@@ -65,7 +65,7 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
         int PICK_CONTACT = 101;
         int mNewFileKind;
         Uri newUri;
-        private TextView songName, artist, durattion, formate;
+        private TextView songName, artist, duration, formate;
         private ImageView SonginstanceArt;
         private View itemView;
         private ImageView instanceMore;
@@ -78,13 +78,13 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
             this.songList = songList;
             songName = itemView.findViewById(R.id.songName);
             artist = itemView.findViewById(R.id.songartist);
-            durattion = itemView.findViewById(R.id.songduration);
+            duration = itemView.findViewById(R.id.songduration);
             formate = itemView.findViewById(R.id.songtypeformate);
             SonginstanceArt = itemView.findViewById(R.id.songImage);
             instanceMore = itemView.findViewById(R.id.instanceMore);
             Constant.setFont(songName, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
             Constant.setFont(artist, "HelveticaNeue Light.ttf");
-            Constant.setFont(durattion, "HelveticaNeue Light.ttf");
+            Constant.setFont(duration, "HelveticaNeue Light.ttf");
             Constant.setFont(formate, "HelveticaNeue Light.ttf");
             itemView.setOnClickListener(this);
             instanceMore.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
             artist.setText(data.getArtistName());
             // Milliseconds stored as a string; a value that does not parse throws here, before the
             // try block.
-            durattion.setText(getDuration(Long.valueOf(data.getSongDuration())));
+            duration.setText(getDuration(Long.valueOf(data.getSongDuration())));
             try {
                 // The extension with its dot, e.g. ".mp3". A path without a dot throws and the
                 // catch clears the format and shows the placeholder art.

@@ -29,7 +29,7 @@ public class AudioEncoder {
         this.rawPcmPath = rawPcmPath;
     }
 
-    public static AudioEncoder createAccEncoder(String rawPcmPath) {
+    public static AudioEncoder createAacEncoder(String rawPcmPath) {
         return new AudioEncoder(rawPcmPath);
     }
 
