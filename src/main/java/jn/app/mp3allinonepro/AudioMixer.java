@@ -262,12 +262,11 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                         if (MixerSongArrayList.size() >= 2) {
                             Toast.makeText(this, "minimum 2 song require", Toast.LENGTH_LONG).show();
                         } else {
-                            String s = song1.getText().toString();
                             // An empty first label sends the pick to the first slot at index 0,
                             // which also covers the case where only the second slot is filled.
                             // Otherwise add(1, …) is safe, because a non-empty first label means a
                             // song is already held at index 0.
-                            if ((s).isEmpty()) {
+                            if (song1.getText().toString().isEmpty()) {
                                 MixerSongArrayList.add(0, song);
                                 song1.setText(song.getSongName());
                                 PerformBlinkAnimation(FirstSongLinearLayout);
@@ -323,8 +322,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         if (MixerSongArrayList.size() >= 2) {
             Toast.makeText(this, "Maximum 2 song require", Toast.LENGTH_LONG).show();
         } else {
-            String s = song1.getText().toString();
-            if ((s).isEmpty()) {
+            if (song1.getText().toString().isEmpty()) {
                 MixerSongArrayList.add(0, song);
                 song1.setText(song.getSongName());
                 PerformBlinkAnimation(FirstSongLinearLayout);

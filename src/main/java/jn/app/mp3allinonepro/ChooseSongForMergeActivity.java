@@ -325,7 +325,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
     // On API 19+ attaches a SubtitleController with its own Handler to the player via reflection.
     private MediaPlayer getMediaplayer() {
         MediaPlayer mediaplayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> cMediaTimeProvider = Class
                         .forName("android.media.MediaTimeProvider");
@@ -411,7 +411,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Vie
 
         // On API 14 and later the external storage root is scanned; older versions get a
         // media-mounted broadcast for the same directory instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this,
                     new String[]{Environment.getExternalStorageDirectory()
                             .toString()}, null,

@@ -38,7 +38,7 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
     private PagerTabStrip pagerstrip;
     private LinearLayout SavedFileFirstAdLayout,SavedFileSecondAdLayout;
 
-    private int PICK_CONTACT = 101;
+    private static final int PICK_CONTACT = 101;
     private Uri ringtoneUri;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,19 +108,13 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
                     fragment = new TrimmedMp3Fragment(GeneratedFileActivity.this);
                     break;
                 case 1:
-                    MixedMp3Fragment libraryMixedFragment = new MixedMp3Fragment();
-                    fragment = libraryMixedFragment;
+                    fragment = new MixedMp3Fragment();
                     break;
                 case 2:
-                    MergedMp3Fragment libraryMergedFragment = new MergedMp3Fragment();
-                    fragment = libraryMergedFragment;
+                    fragment = new MergedMp3Fragment();
                     break;
                 case 3:
-                    RecordedFragment libraryRecFragment = new RecordedFragment(
-
-                    );
-
-                    fragment = libraryRecFragment;
+                    fragment = new RecordedFragment();
                     break;
 
             }
@@ -159,7 +153,7 @@ public class GeneratedFileActivity extends AppCompatActivity implements Menuclic
             //Check for the request code, we might be usign multiple startActivityForReslut
             switch (requestCode) {
 
-                case 101:
+                case PICK_CONTACT:
                     //Get the Uri of the selected contact
                     Uri contactUri = data.getData();
                     String[] projection = { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME };

@@ -165,7 +165,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         circularSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
-                ProgressCountTextView.setText("" + progress + "%");
+                ProgressCountTextView.setText(progress + "%");
 
             }
 
@@ -251,8 +251,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         // path with no dot makes substring throw.
         formate.setText(song.getLocation().substring(song.getLocation().lastIndexOf("."), song.getLocation().length()));
 
-        Long temp = song.getSongDuration();
-        duration.setText(getDuration(temp));
+        duration.setText(getDuration(song.getSongDuration()));
         // The row view and the list entry are added together. The remove handler below takes both
         // away again, keeping their order matched.
         Mp3ContentLayout.addView(mergeview);
@@ -401,7 +400,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         SaveDialog.dismiss();
         Intent intent = new Intent(MergeMp3.this,
                 SongPreviewActivity.class);
-        intent.putExtra("newsonguri", mp3path.toString());
+        intent.putExtra("newsonguri", mp3path);
         startActivity(intent);
         // The activity is finished so that going back from the preview does not return to an
         // emptied merge screen.
@@ -437,7 +436,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         // API 14 and above rescan through MediaScannerConnection and refresh the library once the
         // scan completes. Older versions use the media-mounted broadcast and refresh the library
         // at once.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
@@ -600,7 +599,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 });
                 // Each temporary file is named by the MD5 of the source path. Adding the same song
                 // twice therefore makes both entries write to and read from one temporary file.
-                String decodeFilePath = "" + Environment.getExternalStorageDirectory() + File.separator + "mp3allinonepro/MyCreation/MergedSong/temp/" + MD5Util.getMD5Str(decAudio.fileUrl);
+                String decodeFilePath = MyApplication.TEMP_AUDIO_MERGED_PATH + "/" + MD5Util.getMD5Str(decAudio.fileUrl);
                 File decodeFile = new File(decodeFilePath);
                 // A MIME type containing x-ms-wma is handled by dropping the first 44 bytes and
                 // copying the rest unchanged into the temp file, which the entry then points at.
@@ -619,7 +618,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                         // the progress fraction. For example, after 956 more bytes of a 2000-byte
                         // file, 1000 / 2000 gives 0.5.
                         int readCount = 0;
-                        byte[] readBytes = new byte[1024];
+                        byte[] readBytes = new byte[MAX_BYTE_WIDTH];
                         double totalReadCount = 44;
                         while ((readCount = fisWavFile.read(readBytes)) != -1) {
                             fosRawAudioFile.write(readBytes, 0, readCount);
@@ -685,7 +684,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             super.onProgressUpdate(values);
             // The fraction becomes an integer percent, for example 0.374 becomes 37. The seek bar
             // listener then shows it as "37%".
-            circularSeekBar.setProgress((int) (values[0] * 100));
+            circularSeekBar.setProgress((int) (values[0] * MAX_PROGRESS));
         }
 
         @Override
@@ -709,17 +708,13 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void MixTwoAudio(String mixFilename) {
-        File tempAudioDir = new File(Environment.getExternalStorageDirectory()
-                + File.separator
-                + "mp3allinonepro/MyCreation/MergedSong/temp");
+        File tempAudioDir = new File(MyApplication.TEMP_AUDIO_MERGED_PATH);
         // The temp and output directories are created here before the mix is written into them.
         if (!tempAudioDir.exists()) {
             tempAudioDir.mkdirs();
         }
 
-        File AudioDir = new File(Environment.getExternalStorageDirectory()
-                + File.separator
-                + "mp3allinonepro/MyCreation/MergedSong");
+        File AudioDir = new File(MyApplication.MERGED_AUDIO_PATH);
         if (!AudioDir.exists()) {
             AudioDir.mkdirs();
         }
@@ -772,7 +767,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 // The joined raw file is named by the MD5 of the concatenated song ids in order.
                 // The same songs in the same order map to the same temporary file, which is
                 // overwritten.
-                String mixFilePath = Environment.getExternalStorageDirectory() + File.separator + "mp3allinonepro/MyCreation/MergedSong/temp/" + MD5Util.getMD5Str(sbMix.toString());
+                String mixFilePath = MyApplication.TEMP_AUDIO_MERGED_PATH + "/" + MD5Util.getMD5Str(sbMix.toString());
                 FileOutputStream fos = null;
                 FileInputStream fisToFinal = null;
                 try {
@@ -782,9 +777,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                     // SequenceInputStream; the bytes are actually copied by reading fis and
                     // writing to fos.
                     fisToFinal = new FileInputStream(mixFilePath);
-                    for (File rawAudioFileItem : rawAudioFiles) {
-                        File file = rawAudioFileItem;
-                        System.out.println();
+                    for (File file : rawAudioFiles) {
                         // A track whose decoded file does not exist is skipped without any
                         // message. The output is then shorter than the summed duration stored in
                         // the media store.
@@ -795,7 +788,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
 
                         SequenceInputStream sis = new SequenceInputStream(fisToFinal, fis);
 
-                        byte[] buf1 = new byte[1024];
+                        byte[] buf1 = new byte[MAX_BYTE_WIDTH];
                         try {
                             // The bytes of each file are appended in list order with no header or
                             // gap between them. This produces one continuous raw stream for the
@@ -840,7 +833,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             // The user's name becomes the file name under MergedSong with ".mp3" added. The
             // pattern check at save time limits it to letters, digits, underscore, space and
             // hyphen, so it stays a single path component.
-            String finalMixPath = Environment.getExternalStorageDirectory() + File.separator + "mp3allinonepro/MyCreation/MergedSong/" + mixaudioFilename + ".mp3";
+            String finalMixPath = MyApplication.MERGED_AUDIO_PATH + "/" + mixaudioFilename + ".mp3";
             aacEncoder.encodeToFile(finalMixPath);
             // This is stored in a field so onPostExecute can pass it to addSongToMediaLibrary on
             // the UI thread.

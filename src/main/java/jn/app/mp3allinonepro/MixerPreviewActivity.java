@@ -111,16 +111,16 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
         SecondSongName.setText(mixersongList.get(1).getSongName());
 
         Glide.with(this)
-                .load(getUri(Long.valueOf(mixersongList.get(0).getSongId()),
-                        Long.valueOf(mixersongList.get(0).getAlbumId())))
+                .load(getUri(mixersongList.get(0).getSongId(),
+                        mixersongList.get(0).getAlbumId()))
                 .error(R.drawable.ic_default_image)
                 .crossFade()
                 .into(FirstAlbumArt);
 
 
         Glide.with(this)
-                .load(getUri(Long.valueOf(mixersongList.get(1).getSongId()),
-                        Long.valueOf(mixersongList.get(1).getAlbumId())))
+                .load(getUri(mixersongList.get(1).getSongId(),
+                        mixersongList.get(1).getAlbumId()))
                 .error(R.drawable.ic_default_image)
                 .crossFade()
                 .into(SecondAlbumArt);
@@ -148,7 +148,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
                     public void onProgressChanged(SeekBar seekBar, int progress,
                                                   boolean fromUser) {
 
-                        FirstVolumeTextView.setText("Volume :" + String.valueOf(progress) +" %");
+                        FirstVolumeTextView.setText("Volume :" + progress +" %");
 
                         // Logarithmic mapping of the slider position to player volume
                         float volume = (float) (1 - (Math.log(MAX_VOLUME - progress)
@@ -174,7 +174,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
                     public void onProgressChanged(SeekBar seekBar, int progress,
                                                   boolean fromUser) {
 
-                        SecondVolumeTextView.setText("Volume :" + String.valueOf(progress) +" %");
+                        SecondVolumeTextView.setText("Volume :" + progress +" %");
 
                         float volume = (float) (1 - (Math.log(MAX_VOLUME - progress)
                                 / Math.log(MAX_VOLUME)));

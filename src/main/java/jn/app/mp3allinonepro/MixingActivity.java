@@ -597,7 +597,6 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
                 new String[]{newUri},
                 null
         );
-        mCursor.getCount();
         long songId = 0;
         if (mCursor.moveToNext()) {
             songId = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -918,7 +917,7 @@ public class MixingActivity extends AppCompatActivity implements PlayerControlle
      * Refreshes the media index after files are added or removed, then rebuilds the app's Library.
      */
     public void callBroadCast() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             // On API 14 and above, only the external storage root path is scanned, and
             // Library.scanAll runs in the scan-completed callback, after the scan has finished.

@@ -266,7 +266,7 @@ public class SongListSection extends HeterogeneousAdapter.ListSection<Song> {
          * versions instead get a media-mounted broadcast for the same root.
          */
         public static void callBroadCast(Context con) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 MediaScannerConnection.scanFile(con, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {

@@ -148,7 +148,7 @@ public class SongPreviewActivity extends AppCompatActivity implements PlayerCont
      */
     private void FetchDetail(String newUri) {
 
-        String selection = "_data" + " == ?";
+        String selection = MediaStore.Audio.Media.DATA + " == ?";
 
         final Cursor mCursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
@@ -157,7 +157,6 @@ public class SongPreviewActivity extends AppCompatActivity implements PlayerCont
                         MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media.DATA},
                 selection, new String[]{newUri}, null);
-        mCursor.getCount();
         songpath = newUri;
         songduration = 0L;
 
@@ -174,7 +173,7 @@ public class SongPreviewActivity extends AppCompatActivity implements PlayerCont
 
         songpathTextView.setText(songpath);
         SongnameTextView.setText(songname);
-        SongDurationTextView.setText("" + getDuration(songduration));
+        SongDurationTextView.setText(getDuration(songduration));
         ArtistTextView.setText(songArtist);
         // Shows the extension with the dot, from the last "." to the end.
         FormateTextView.setText(songpath.substring(songpath.lastIndexOf("."), songpath.length()));

@@ -76,11 +76,11 @@ public class AdapterForChooseSongofMerger extends BaseAdapter {
 
             songName.setText(songlist.get(i).getSongName());
             artist.setText(songlist.get(i).getArtistName());
-            duration.setText(getDuration(Long.valueOf(songlist.get(i).getSongDuration())));
+            duration.setText(getDuration(songlist.get(i).getSongDuration()));
             // Shows the file extension including its dot, e.g. "/music/a.mp3" gives ".mp3"; a path
             // with no dot throws and is caught below.
             formate.setText(songlist.get(i).getLocation().substring(songlist.get(i).getLocation().lastIndexOf("."), songlist.get(i).getLocation().length()));
-            Glide.with(view.getContext()).load(getUri(Long.valueOf(songlist.get(i).getSongId()), Long.valueOf(songlist.get(i).getAlbumId())))
+            Glide.with(view.getContext()).load(getUri(songlist.get(i).getSongId(), songlist.get(i).getAlbumId()))
                     .placeholder(R.drawable.ic_default_image).
                     animate(android.R.anim.fade_in).crossFade().into(SonginstanceArt);
 

@@ -61,7 +61,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
             // Show Folder Name
             holder.title.setText(folderNames.get(position));
             // Show Folder Path
-            holder.path.setText(lis.get(folderNames.get(position).toString()));
+            holder.path.setText(lis.get(folderNames.get(position)));
         }
     }
 

@@ -100,9 +100,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.song_list_item, parent, false);
 
-        RecyclerView.ViewHolder viewHolder = new MyViewHolder(v);
-
-        return viewHolder;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -113,7 +111,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
         try {
             myViewHolder.songName.setText(songlist.get(i).getSongName());
             myViewHolder.artist.setText(songlist.get(i).getArtistName());
-            myViewHolder.duration.setText(getDuration(Long.valueOf(songlist.get(i).getSongDuration())));
+            myViewHolder.duration.setText(getDuration(songlist.get(i).getSongDuration()));
 
 
             // The tap handler is set inside the try, so it is skipped if an earlier line throws.
@@ -127,7 +125,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter implements FastScrol
 
             // Shows the extension including its dot, e.g. ".mp3"; a location with no dot throws.
             myViewHolder.formate.setText(songlist.get(i).getLocation().substring(songlist.get(i).getLocation().lastIndexOf("."), songlist.get(i).getLocation().length()));
-            Glide.with(myViewHolder.itemView.getContext()).load(getUri(Long.valueOf(songlist.get(i).getSongId()), Long.valueOf(songlist.get(i).getAlbumId())))
+            Glide.with(myViewHolder.itemView.getContext()).load(getUri(songlist.get(i).getSongId(), songlist.get(i).getAlbumId()))
                     .placeholder(R.drawable.ic_default_image).
                     animate(android.R.anim.fade_in).crossFade().into(myViewHolder.SonginstanceArt);
 

@@ -39,7 +39,7 @@ public class GifImageView extends ImageView {
     /** Shows the GIF resource resId and starts its animation. */
     public void setGifImageResource(int resId) {
         movie = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 Drawable drawable = ImageDecoder.decodeDrawable(
                         ImageDecoder.createSource(getResources(), resId));

@@ -95,14 +95,14 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
             artist.setText(data.getArtistName());
             // The duration is stored as a string of milliseconds; a value that does not parse
             // throws here, outside the try block.
-            duration.setText(getDuration(Long.valueOf(data.getSongDuration())));
+            duration.setText(getDuration(data.getSongDuration()));
             // A location with no dot gives lastIndexOf of -1 and substring throws; the catch then
             // clears the format and shows the placeholder art instead.
             try {
                 // Shows the extension including its dot, e.g. "/music/a.mp3" gives ".mp3".
                 formate.setText(data.getLocation().substring(data.getLocation().lastIndexOf("."), data.getLocation().length()));
                 Glide.with(itemView.getContext())
-                        .load(getUri(Long.valueOf(data.getSongId()), Long.valueOf(data.getAlbumId())))
+                        .load(getUri(data.getSongId(), data.getAlbumId()))
                         .placeholder(R.drawable.ic_default_image)
                         .animate(android.R.anim.fade_in)
                         .crossFade()
@@ -292,7 +292,7 @@ public class SaveSection extends HeterogeneousAdapter.ListSection<Song> {
             // API 14 and later rescan with MediaScannerConnection, while older versions rely on
             // the media-mounted broadcast. The scan covers the whole external storage root, not
             // only the deleted path.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 MediaScannerConnection.scanFile(con, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
 

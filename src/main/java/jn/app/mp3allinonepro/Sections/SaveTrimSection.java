@@ -59,18 +59,11 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
     public static class ViewHolder extends EnhancedViewHolder<Song> implements View.OnClickListener {
         protected Song reference;
         protected int index;
-        /**
-         * PICK_CONTACT, mNewFileKind, newUri and newTitle are never read in this class.
-         */
-        int PICK_CONTACT = 101;
-        int mNewFileKind;
-        Uri newUri;
         private TextView songName, artist, duration, formate;
         private ImageView SonginstanceArt;
         private View itemView;
         private ImageView instanceMore;
         private List<Song> songList;
-        CharSequence newTitle;
 
         public ViewHolder(View itemView, List<Song> songList) {
             super(itemView);
@@ -98,13 +91,13 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
             artist.setText(data.getArtistName());
             // Milliseconds stored as a string; a value that does not parse throws here, before the
             // try block.
-            duration.setText(getDuration(Long.valueOf(data.getSongDuration())));
+            duration.setText(getDuration(data.getSongDuration()));
             try {
                 // The extension with its dot, e.g. ".mp3". A path without a dot throws and the
                 // catch clears the format and shows the placeholder art.
                 formate.setText(data.getLocation().substring(data.getLocation().lastIndexOf("."), data.getLocation().length()));
                 Glide.with(itemView.getContext())
-                        .load(getUri(Long.valueOf(data.getSongId()), Long.valueOf(data.getAlbumId())))
+                        .load(getUri(data.getSongId(), data.getAlbumId()))
                         .placeholder(R.drawable.ic_default_image)
                         .animate(android.R.anim.fade_in)
                         .crossFade()
@@ -169,9 +162,6 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
          * shown only after every listener is attached.
          */
         private void ShowBottomSheet(Song song) {
-            String outPath = song.getLocation();
-            // The returned URI is discarded.
-            MediaStore.Audio.Media.getContentUriForPath(outPath);
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(itemView.getContext());
             LayoutInflater inflater = ((Activity) itemView.getContext()).getLayoutInflater();
 
@@ -207,8 +197,6 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
             ringtone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String outPath = song.getLocation();
-                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
                     // Passes the file path to the fragment, which must have been set through
                     // setinstance.
                     fragment.clickOnmenu(song.getLocation());
@@ -282,7 +270,7 @@ public class SaveTrimSection extends HeterogeneousAdapter.ListSection<Song> {
         public static void callBroadCast(Context con) {
             // Rescans the whole external storage root; versions before API 14 use the
             // media-mounted broadcast instead.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 MediaScannerConnection.scanFile(con, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
 
